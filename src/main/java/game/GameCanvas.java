@@ -29,6 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private boolean soundPlaying;
     boolean soundEnabled;
     boolean hasPointer;
+    boolean scrollingUp, scrollingDown;
     public final static int    INTRO_LOADING_SCREEN    = 0;
     public final static int    INTRO_SOUND_SCREEN      = 1;
     public final static int    SHOW_SPLASH             = 2;
@@ -92,7 +93,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     DataStore         dataStore;
     public MenuScreen menuScreen;
     MenuController    menuController;
-    GameScreen        gameScreen;
+    LevelScreen       gameScreen;
 
 
     GameCanvas(Midlet midlet) {
@@ -116,7 +117,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         splashScreen = new SplashScreen(this);
         menuScreen     = new MenuScreen(this);
         menuController = new MenuController(this);
-        gameScreen = new GameScreen(this);
+        gameScreen = new LevelScreen(this);
         dataStore      = new DataStore();
         dataStore.load();
         TextRenderer.init();
@@ -1021,16 +1022,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 g.fillRect(0, 0, gameScreen.viewWidth, gameScreen.viewHeight);
                 g.drawImage(gameScreen.game.menuScreen.backdropImage, (gameScreen.viewWidth - gameScreen.game.menuScreen.backdropImage.getWidth()) / 2,
                         (gameScreen.viewHeight - gameScreen.game.menuScreen.backdropImage.getHeight()) / 2, 0);
-                gameScreen.index = 0;
-                while (gameScreen.index < 2) {
+                gameScreen.loopIndex = 0;
+                while (gameScreen.loopIndex < 2) {
                     // unlockFlags[0] shows the newly unlocked level and unlockFlags[1] the next
                     // hero; both can appear on the same screen.
-                    if (gameScreen.unlockFlags[gameScreen.index]) {
-                        if (gameScreen.index == 0) {
+                    if (gameScreen.announceFlags[gameScreen.loopIndex]) {
+                        if (gameScreen.loopIndex == 0) {
                             TextRenderer.drawText(g, "New Level unlocked...!",
                                     (gameScreen.viewWidth - TextRenderer.measureText("New Level unlocked...!", gameScreen.game.fontHeight)) / 2, 80 + gameScreen.game.yOffset, 0,
                                     gameScreen.game.fontHeight, 5);
-                            g.drawImage(gameScreen.unlockedLevelImage, (gameScreen.game.menuScreen.screenWidth - gameScreen.game.menuScreen.levelImageWidth) / 2,
+                            g.drawImage(gameScreen.unlockImage, (gameScreen.game.menuScreen.screenWidth - gameScreen.game.menuScreen.levelImageWidth) / 2,
                                     (gameScreen.game.menuScreen.screenHeight - gameScreen.game.menuScreen.levelImageHeight) / 2, 0);
                             g.drawImage(gameScreen.game.menuScreen.badgeImage, (gameScreen.game.menuScreen.screenWidth - gameScreen.game.menuScreen.badgeWidth) / 2,
                                     (gameScreen.game.menuScreen.screenHeight - gameScreen.game.menuScreen.badgeHeight) / 2, 0);
@@ -1038,11 +1039,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             int frameX = (gameScreen.viewWidth - gameScreen.game.menuScreen.rowSpacing) / 2;
                             gameScreen.game.drawImageClipped(g, frameX, 60, gameScreen.game.menuScreen.heroFrameImage, 0, 0, gameScreen.game.menuScreen.heroFrameImage.getWidth(), 45);
                             gameScreen.game.drawImageClipped(g, (gameScreen.viewWidth - gameScreen.game.menuScreen.heroWidth) / 2, 60 + (45 - gameScreen.game.menuScreen.heroHeight) / 2,
-                                    gameScreen.game.menuScreen.heroSprite, gameScreen.nextHero * gameScreen.game.menuScreen.heroWidth, 0, gameScreen.game.menuScreen.heroWidth, gameScreen.game.menuScreen.heroHeight);
+                                    gameScreen.game.menuScreen.heroSprite, gameScreen.unlockIndex * gameScreen.game.menuScreen.heroWidth, 0, gameScreen.game.menuScreen.heroWidth, gameScreen.game.menuScreen.heroHeight);
                             gameScreen.game.menuController.paint(g);
                         }
                     }
-                    gameScreen.index++;
+                    gameScreen.loopIndex++;
                 }
                 gameScreen.game.drawSoftKeys(g, "Play", null);
                 break;
@@ -1071,6 +1072,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     /** Called when canvas is hidden */
     public final void hideNotify() { paused = true; stopMusic(); }
+
+    /** Called from pauseApp: stops the music and, during play, shows the pause panel */
+    final void pause() {
+        stopMusic();
+        if (state == GAME_PLAY)
+            setState(BACK);
+    }
 
     /** Handles command actions */
     public final void commandAction(Command cmd, Displayable d) {

@@ -130,35 +130,35 @@ public final class LevelScreen {
      * call. It overwrites loopIndex, so it runs from paint only after paint's own loops.
      */
     private void checkUnlocks() {
-        if (!this.game.gameData.bonusFlags[1] && this.points >= 650) {
+        if (!this.game.dataStore.unlocked[1] && this.points >= 650) {
             this.game.stopMusic();
-            this.game.gameData.bonusFlags[1] = true;
+            this.game.dataStore.unlocked[1] = true;
             this.announceFlags[0] = true;
             GameCanvas.setState(18);
-            this.unlockImage = this.game.menuScreen.bonusImage;
-        } else if (!this.game.gameData.bonusFlags[2] && this.points >= 1700) {
+            this.unlockImage = this.game.menuScreen.levelTwoImage;
+        } else if (!this.game.dataStore.unlocked[2] && this.points >= 1700) {
             this.game.stopMusic();
-            this.game.gameData.bonusFlags[2] = true;
+            this.game.dataStore.unlocked[2] = true;
             this.announceFlags[0] = true;
             GameCanvas.setState(18);
-            this.unlockImage = this.game.menuScreen.secondBonusImage;
+            this.unlockImage = this.game.menuScreen.levelThreeImage;
         }
         // While fewer than 7 items are unlocked, the lowest-indexed locked item whose cost fits
         // coinsEarned is unlocked and its cost deducted. Player2.costs and ItemNames.names need at
         // least 8 entries.
-        if (this.game.gameData.bonusTotal < 7) {
+        if (this.game.dataStore.bonusTotal < 7) {
             for (this.loopIndex = 0; this.loopIndex < 8; this.loopIndex++) {
-                if (!this.game.gameData.unlockFlags[this.loopIndex] && this.game.gameData.coinsEarned >= Player2.costs[this.loopIndex]) {
+                if (!this.game.dataStore.unlockFlags[this.loopIndex] && this.game.dataStore.coinsEarned >= Player2.costs[this.loopIndex]) {
                     this.game.stopMusic();
-                    this.game.gameData.unlockFlags[this.loopIndex] = true;
-                    this.game.gameData.unlockCount[this.loopIndex] = 0;
+                    this.game.dataStore.unlockFlags[this.loopIndex] = true;
+                    this.game.dataStore.unlockCount[this.loopIndex] = 0;
                     this.announceFlags[1] = true;
-                    this.game.gameData.bonusTotal++;
-                    this.game.gameData.coinsEarned -= Player2.costs[this.loopIndex];
+                    this.game.dataStore.bonusTotal++;
+                    this.game.dataStore.coinsEarned -= Player2.costs[this.loopIndex];
                     GameCanvas.setState(18);
                     this.unlockIndex = this.loopIndex;
                     this.scoreText = new StringBuffer().append("Congratulation you have unlocked ").append(ItemNames.names[this.loopIndex]).toString();
-                    this.game.storeScreen.showStore(this.scoreText);
+                    this.game.menuController.showStore(this.scoreText);
                     break;
                 }
             }
@@ -265,6 +265,7 @@ public final class LevelScreen {
                         } else {
                             if (!this.fireQueued) {
                                 this.fireQueued = true;
+                                this.firing = true;
                                 if (this.player.weapon != 4) {
                                     this.player.setPose(9);
                                 }
@@ -649,7 +650,7 @@ public final class LevelScreen {
         // Points start from the sum of the stored weaponStats, so the display shows a running
         // total rather than only this level's score.
         for (this.loopIndex = 0; this.loopIndex < 8; ++this.loopIndex) {
-            this.points += this.game.gameData.weaponStats[this.loopIndex];
+            this.points += this.game.dataStore.weaponStats[this.loopIndex];
         }
 
         this.scoreText = new StringBuffer().append("Points:- ").append(this.points).toString();
@@ -934,8 +935,8 @@ public final class LevelScreen {
                         }
 
                         ++this.coinHitCount;
-                        this.game.gameData.coinsEarned++;
-                        if (this.game.gameData.bonusTotal > 0) {
+                        this.game.dataStore.coinsEarned++;
+                        if (this.game.dataStore.bonusTotal > 0) {
                             this.player.resetPose();
                         }
                     }
@@ -1200,19 +1201,19 @@ public final class LevelScreen {
                 if (this.player.y + this.player.height > this.viewHeight) {
                     this.game.stopMusic();
                     GameCanvas.setState(14);
-                    this.game.gameData.coinsEarned--;
-                    this.game.gameData.weaponStats[this.player.weapon] -= 5;
+                    this.game.dataStore.coinsEarned--;
+                    this.game.dataStore.weaponStats[this.player.weapon] -= 5;
 
                     for (this.loopIndex = 0; this.loopIndex < this.popupCount; ++this.loopIndex) {
-                        this.game.gameData.weaponStats[this.player.weapon] += this.popups[this.loopIndex].amount;
+                        this.game.dataStore.weaponStats[this.player.weapon] += this.popups[this.loopIndex].amount;
                     }
 
-                    if (this.game.gameData.weaponStats[this.player.weapon] < 0) {
-                        this.game.gameData.weaponStats[this.player.weapon] = 0;
+                    if (this.game.dataStore.weaponStats[this.player.weapon] < 0) {
+                        this.game.dataStore.weaponStats[this.player.weapon] = 0;
                     }
 
-                    if (this.game.gameData.coinsEarned < 0) {
-                        this.game.gameData.coinsEarned = 0;
+                    if (this.game.dataStore.coinsEarned < 0) {
+                        this.game.dataStore.coinsEarned = 0;
                     }
 
                     this.game.menuScreen.reset();
@@ -1234,10 +1235,10 @@ public final class LevelScreen {
             while (true) {
                 if (this.loopIndex >= this.deathEffectCount) {
                     g.setColor(0, 0, 0);
-                    g.fillRect(0, 0, TextUtil.textWidth(this.scoreText, this.game.fontHeight) + 6, this.game.fontHeight + 6);
+                    g.fillRect(0, 0, TextRenderer.measureText(this.scoreText, this.game.fontHeight) + 6, this.game.fontHeight + 6);
                     g.setColor(254, 254, 254);
-                    g.drawRect(0, 0, TextUtil.textWidth(this.scoreText, this.game.fontHeight) + 6, this.game.fontHeight + 6);
-                    TextUtil.drawText(g, this.scoreText, 3, 4, 0, this.game.fontHeight, 3);
+                    g.drawRect(0, 0, TextRenderer.measureText(this.scoreText, this.game.fontHeight) + 6, this.game.fontHeight + 6);
+                    TextRenderer.drawText(g, this.scoreText, 3, 4, 0, this.game.fontHeight, 3);
 
                     for (this.loopIndex = 0; this.loopIndex < this.popupCount; ++this.loopIndex) {
                         // A popup rises 1 px a frame for 51 frames (age 0 to 50), then its amount
@@ -1247,7 +1248,7 @@ public final class LevelScreen {
                             this.popups[this.loopIndex].y--;
                             ++this.popups[this.loopIndex].age;
                         } else {
-                            this.game.gameData.weaponStats[this.player.weapon] += this.popups[this.loopIndex].amount;
+                            this.game.dataStore.weaponStats[this.player.weapon] += this.popups[this.loopIndex].amount;
                             this.points += this.popups[this.loopIndex].amount;
                             this.scoreText = new StringBuffer().append("Points:- ").append(this.points).toString();
                             --this.popupCount;
@@ -1261,7 +1262,7 @@ public final class LevelScreen {
                             }
                         }
 
-                        TextUtil.drawText(g, this.popups[this.loopIndex].text, this.popups[this.loopIndex].x, this.popups[this.loopIndex].y, 0, this.game.fontHeight, 3);
+                        TextRenderer.drawText(g, this.popups[this.loopIndex].text, this.popups[this.loopIndex].x, this.popups[this.loopIndex].y, 0, this.game.fontHeight, 3);
                     }
 
                     if (this.game.hasPointer) {
@@ -1274,7 +1275,7 @@ public final class LevelScreen {
                         g.drawImage(this.buttonImages[5], this.viewWidth - 2 * this.buttonImages[4].getWidth() - 10, this.viewHeight - this.buttonImages[5].getHeight(), 0);
                         g.drawImage(this.buttonImages[6], this.viewWidth - this.buttonImages[6].getWidth(), 0, 0);
                     }
-                    break;
+                    return;
                 }
 
                 if (self.deathEffects[self.loopIndex].enemy != null) {
@@ -1402,7 +1403,7 @@ public final class LevelScreen {
                 case 6:
                     // From an unlockCount[6] of 3 upward, weapon 6 fires a second shot with the
                     // last argument true.
-                    if (this.game.gameData.unlockCount[6] < 3) {
+                    if (this.game.dataStore.unlockCount[6] < 3) {
                         this.shots[this.shotCount] = new Shot(this.game, this.player.x + this.player.width / 2 + Math.abs(this.game.lastKey), this.player.y + this.player.gunOffsetY, false);
                         ++this.shotCount;
                     } else {

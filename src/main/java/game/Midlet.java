@@ -14,6 +14,8 @@ extends MIDlet {
     m_pBase.display.setCurrent(m_pBase);
   }
 public void startApp() {
+    // pauseApp stopped the repaints; a resume starts them again.
+    this.m_pBase.paused = false;
 
 	try {
      
