@@ -171,6 +171,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Any touch switches to the touch layout, even on a device that reported no pointer
         // support at start.
         hasPointer = true;
+        // Drags are measured from here.
+        lastDragY = y;
         switch (state) {
             case START_MENU:
             case EPISODE_ONE:
