@@ -62,10 +62,13 @@ final class MenuController {
     }
 
     final void paint(Graphics g) {
+        int top = panelTop();
+        int shown = shownLines();
+        int lineHeight = canvas.fontHeight + 4;
         g.setColor(0, 0, 0);
-        g.fillRect(10, panelTop(), canvas.screenWidth - 20, shownLines() * (canvas.fontHeight + 4) + 10);
-        for (int i = 0; i < shownLines() && firstLine + i < lines.size(); i++)
-            TextRenderer.drawText(g, (String) lines.elementAt(firstLine + i), 15, panelTop() + 5 + i * (canvas.fontHeight + 4), 0, canvas.fontHeight, 3);
+        g.fillRect(10, top, canvas.screenWidth - 20, shown * lineHeight + 10);
+        for (int i = 0; i < shown && firstLine + i < lines.size(); i++)
+            TextRenderer.drawText(g, (String) lines.elementAt(firstLine + i), 15, top + 5 + i * lineHeight, 0, canvas.fontHeight, 3);
         if (GameCanvas.state == GameCanvas.OPTIONS_MENU)
             canvas.drawSoftKeys(g, "Ok", null);
     }
