@@ -70,7 +70,8 @@ public final class Enemy
       case 34: 
       case 39: 
       case 40: 
-        // Reverses only while in state 4 and with bottom above row*30+5, e.g. row 2 gives 65.
+        // Lands only while in state 4 and with bottom above row*30+5, e.g. row 2 gives 65, and
+        // keeps the way it faces.
         if ((this.bottom < this.row * 30 + 5) && 
           (this.state == 4)) {
           if (this.facingRight) {
