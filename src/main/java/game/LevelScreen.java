@@ -1071,12 +1071,14 @@ public final class LevelScreen {
 
                     if (this.sparks[this.loopIndex].frame > 3) {
                         --this.sparkCount;
-                        this.innerIndex = 0;
+                        this.innerIndex = this.loopIndex;
 
                         while (this.innerIndex < this.sparkCount) {
                             this.sparks[this.innerIndex] = this.sparks[this.innerIndex + 1];
                             ++this.innerIndex;
                         }
+                        // The spark now at loopIndex is the next one, still to be moved and drawn.
+                        continue;
                     }
 
                     this.sparks[this.loopIndex].tick++;

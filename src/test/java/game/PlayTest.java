@@ -112,6 +112,25 @@ public class PlayTest {
     }
 
     @Test
+    public void aFinishedSparkIsTheOneRemovedAndTheOthersStayPut() throws Exception {
+        Phone phone = new Phone(false);
+        phone.canvas.gameScreen.loadLevel(0);
+        phone.canvas.touchY = -10;
+        Spark young = new Spark(15, 0, 0, 0, 60, 200), done = new Spark(15, 3, 3, 0, 120, 200), next = new Spark(15, 0, 0, 0, 180, 200);
+        Spark[] sparks = (Spark[]) phone.level("sparks");
+        sparks[0] = young;
+        sparks[1] = done;
+        sparks[2] = next;
+        phone.level("sparkCount", 3);
+        phone.frames(1);
+        assertEquals(2, phone.level("sparkCount"));
+        assertSame(young, sparks[0]);
+        assertSame(next, sparks[1]);
+        assertEquals(200, young.y);
+        assertEquals(200, next.y);
+    }
+
+    @Test
     public void twinShotFiresBehindFromItsThirdLevel() throws Exception {
         Phone phone = new Phone(false);
         phone.canvas.dataStore.chosenHero = 6;
