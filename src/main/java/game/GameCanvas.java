@@ -388,8 +388,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 menuScreen.focusId = 2;
                                 break;
                             }
-                        } else if (y>=menuScreen.y+menuScreen.canvas.yOffset && y<=menuScreen.y+menuScreen.canvas.yOffset+menuScreen.playImage.getHeight()) {
-                            if (x>=menuScreen.offsetX && x<=menuScreen.offsetX+menuScreen.playImage.getWidth()) {
+                        } else if (y>=201+menuScreen.canvas.yOffset && y<=201+menuScreen.canvas.yOffset+menuScreen.playImage.getHeight()) {
+                            if (x>=103 && x<=103+menuScreen.playImage.getWidth()) {
                                 menuScreen.focusId  = 0;
                                 break;
                             }
@@ -762,8 +762,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case START_MENU:
                 g.drawImage(menuScreen.canvas.splash, (menuScreen.screenWidth - menuScreen.canvas.splash.getWidth()) / 2, (menuScreen.screenHeight - menuScreen.canvas.splash.getHeight()) / 2, 0);
                 // menuScreen.y and offsetX are scratch positions here, overwritten for each
-                // control. The START_MENU drag hit tests read them, so those tests see whatever
-                // the last paint left.
+                // control.
                 menuScreen.y = 201;
                 menuScreen.offsetX = 103;
                 g.drawImage(menuScreen.playImage, menuScreen.offsetX, menuScreen.y + menuScreen.canvas.yOffset, 0);

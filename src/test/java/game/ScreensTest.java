@@ -136,6 +136,12 @@ public class ScreensTest {
     public void levelsStartAnOpenLevelAndKeepALockedOne() {
         Phone phone = new Phone(false);
         phone.toStartMenu();
+        // A drag from the left arrow onto Play moves the focus there.
+        phone.frames(1);
+        phone.canvas.pointerPressed(10, 300);
+        phone.canvas.pointerDragged(120, 215);
+        phone.canvas.pointerReleased(120, 215);
+        assertEquals(0, phone.canvas.menuScreen.focusId);
         phone.tap(120, 215);
         assertEquals(GameCanvas.EPISODE_TWO, GameCanvas.state);
         phone.frames(1);
