@@ -358,7 +358,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case GAME_PLAY:
                 // Forwards the move to the game screen once past the threshold and records that a
                 // drag happened.
-                if ((Math.abs(y-lastDragY)>10) || (Math.abs(x)>10)) {
+                if ((Math.abs(y-lastDragY)>10) || (Math.abs(x-gameScreen.touchX)>10)) {
                     gameScreen.handlePointerDragged(x, y);
                     dragging = true;
                 }
