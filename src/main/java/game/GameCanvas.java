@@ -591,8 +591,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } catch (MediaException e) {
             e.printStackTrace();
+            return;
         }
         try {
             // The sleep blocks the calling thread. When called from paint, it holds up that frame
