@@ -574,8 +574,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     /** Play background music for different modes and screens */
     final void playMusic(int state) {
-        // Whether music is on is tracked by soundPlaying, not by the player. While it is true, no
-        // second player is created.
+        // Whether this state's music was started is tracked by soundPlaying, not by the player.
+        // While it is true, no second player is created.
         if (!soundEnabled || soundPlaying) return;
         try {
             switch (state) {
@@ -603,12 +603,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // paint never calls this for the two intro states, which are the only ones that create
             // no player above.
             player.start();
-            // Set only after start succeeds, so a failed start lets the next paint try again.
             soundPlaying = true;
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (MediaException e) {
             e.printStackTrace();
+            // A failed start keeps its player until stopMusic closes it at the next switch, where
+            // the next state tries again; no new player is made over it meanwhile.
+            soundPlaying = true;
         }
     }
 
