@@ -902,7 +902,7 @@ public final class LevelScreen {
                     this.playerTop = this.player.centerY - this.player.height / 4;
                     this.playerBottom = this.player.y + this.player.height / 2;
                     if (!this.invulnerable) {
-                        for (this.loopIndex = 0; this.loopIndex < this.enemyCount; ++this.loopIndex) {
+                        for (this.loopIndex = 0; this.loopIndex < this.enemyCount && !this.invulnerable; ++this.loopIndex) {
                             if ((this.playerTop >= this.enemies[this.loopIndex].top && this.playerTop <= this.enemies[this.loopIndex].bottom || this.playerBottom <= this.enemies[this.loopIndex].bottom && this.playerBottom >= this.enemies[this.loopIndex].top) && (this.playerLeft >= this.enemies[this.loopIndex].x + this.enemies[this.loopIndex].width / 4 && this.playerLeft <= this.enemies[this.loopIndex].right - this.enemies[this.loopIndex].width / 4 || this.playerRight <= this.enemies[this.loopIndex].right - this.enemies[this.loopIndex].width / 4 && this.playerRight >= this.enemies[this.loopIndex].x + this.enemies[this.loopIndex].width / 4)) {
                                 // While lives remain, a touch costs one life and starts
                                 // invulnerability. With no lives left, the player dies once and is
