@@ -912,7 +912,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     g.drawImage(menuScreen.levelTwoImage, menuScreen.screenWidth + (menuScreen.screenWidth - menuScreen.levelImageWidth) / 2 + menuScreen.offsetX, (menuScreen.screenHeight - menuScreen.levelImageHeight) / 2, 0);
                     // unlocked[1] and unlocked[2] gate the second and third levels.
                     if (!menuScreen.canvas.dataStore.unlocked[1])
-                        g.drawImage(menuScreen.lockImage, menuScreen.screenWidth + (menuScreen.screenWidth - menuScreen.lockImage.getWidth()) / 2, (menuScreen.screenHeight - menuScreen.lockImage.getHeight()) / 2, 0);
+                        g.drawImage(menuScreen.lockImage, menuScreen.screenWidth + (menuScreen.screenWidth - menuScreen.lockImage.getWidth()) / 2 + menuScreen.offsetX, (menuScreen.screenHeight - menuScreen.lockImage.getHeight()) / 2, 0);
                     g.drawImage(menuScreen.badgeImage, menuScreen.screenWidth + (menuScreen.screenWidth - menuScreen.badgeWidth) / 2 + menuScreen.offsetX, (menuScreen.screenHeight - menuScreen.badgeHeight) / 2, 0);
                     g.setColor(0, 255, 0);
                     g.drawRect(dotX - 10, dotY, 6, 6);
@@ -928,7 +928,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     TextRenderer.drawText(g, menuScreen.items[2], menuScreen.offsetX + (menuScreen.screenWidth - TextRenderer.measureText(menuScreen.items[2], menuScreen.canvas.fontHeight)) / 2 + menuScreen.screenWidth, menuScreen.y, 0, menuScreen.canvas.fontHeight, 3);
                     g.drawImage(menuScreen.levelThreeImage, menuScreen.offsetX + menuScreen.screenWidth + (menuScreen.screenWidth - menuScreen.levelImageWidth) / 2, (menuScreen.screenHeight - menuScreen.levelImageHeight) / 2, 0);
                     if (!menuScreen.canvas.dataStore.unlocked[2])
-                        g.drawImage(menuScreen.lockImage, menuScreen.screenWidth + (menuScreen.screenWidth - menuScreen.lockImage.getWidth()) / 2, (menuScreen.screenHeight - menuScreen.lockImage.getHeight()) / 2, 0);
+                        g.drawImage(menuScreen.lockImage, menuScreen.screenWidth + (menuScreen.screenWidth - menuScreen.lockImage.getWidth()) / 2 + menuScreen.offsetX, (menuScreen.screenHeight - menuScreen.lockImage.getHeight()) / 2, 0);
                     g.drawImage(menuScreen.badgeImage, menuScreen.offsetX + menuScreen.screenWidth + (menuScreen.screenWidth - menuScreen.badgeWidth) / 2, (menuScreen.screenHeight - menuScreen.badgeHeight) / 2, 0);
                     g.setColor(0, 255, 0);
                     g.drawRect(dotX, dotY, 6, 6);
