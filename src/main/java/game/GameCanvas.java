@@ -566,10 +566,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     /** Get random number in given range */
     final int randomInRange(int min, int max) {
-        // Returns a value from min to max - 1. max must be positive and larger than min, or
-        // nextInt or the modulo throws. For min 2 and max 10, nextInt gives 0–9, modulo 8 gives
-        // 0–7, and the result is 2–9.
-        return (random.nextInt(max) % (max - min)) + min;
+        // Returns a value from min to max - 1, each as likely. max must be larger than min, or
+        // nextInt throws. For min 2 and max 10, nextInt gives 0–7, and the result is 2–9.
+        return random.nextInt(max - min) + min;
     }
 
     /** Play background music for different modes and screens */
