@@ -157,7 +157,7 @@ public final class LevelScreen {
                     this.game.dataStore.coinsEarned -= Player2.costs[this.loopIndex];
                     GameCanvas.setState(18);
                     this.unlockIndex = this.loopIndex;
-                    this.scoreText = new StringBuffer().append("Congratulation you have unlocked ").append(ItemNames.names[this.loopIndex]).toString();
+                    this.scoreText = "Congratulation you have unlocked " + ItemNames.names[this.loopIndex];
                     this.game.menuController.showStore(this.scoreText);
                     break;
                 }
@@ -239,7 +239,6 @@ public final class LevelScreen {
      * the ASCII letters f, g, h, r, t and y.
      */
     final void handleKey(int phase, int keyCode) {
-        (new StringBuffer().append("").append(keyCode)).toString();
         switch (phase) {
             case 0:
                 switch (keyCode) {
@@ -547,8 +546,7 @@ public final class LevelScreen {
             try {
                 this.backgroundImage = Image.createImage("/bg1.png");
             } catch (IOException ex) {
-                IOException error = ex;
-                error.printStackTrace();
+                ex.printStackTrace();
             }
             this.maxEnemies = 3;
             this.game.scrollStep = 5;
@@ -560,8 +558,7 @@ public final class LevelScreen {
             try {
                 this.backgroundImage = Image.createImage("/bg2.png");
             } catch (IOException ex) {
-                IOException error = ex;
-                error.printStackTrace();
+                ex.printStackTrace();
             }
             this.maxEnemies = 5;
             this.game.scrollStep = 10;
@@ -573,8 +570,7 @@ public final class LevelScreen {
             try {
                 this.backgroundImage = Image.createImage("/bg3.png");
             } catch (IOException ex) {
-                IOException error = ex;
-                error.printStackTrace();
+                ex.printStackTrace();
             }
             this.maxEnemies = 8;
             this.game.scrollStep = 5;
@@ -583,8 +579,7 @@ public final class LevelScreen {
         try {
             this.levelImage = Image.createImage("/leve.png");
         } catch (IOException ex) {
-            IOException error = ex;
-            error.printStackTrace();
+            ex.printStackTrace();
         }
 
         // Place the player on the first start tile found
@@ -604,8 +599,7 @@ public final class LevelScreen {
         try {
             this.vine.image = Image.createImage("/vine.png");
         } catch (IOException ex) {
-            IOException error = ex;
-            error.printStackTrace();
+            ex.printStackTrace();
         }
 
         // This retries until tryLandVine succeeds, so each level needs a landing tile within its
@@ -636,8 +630,7 @@ public final class LevelScreen {
                 this.buttonImages[5] = Image.createImage("/power.png");
                 this.buttonImages[6] = Image.createImage("/home.png");
             } catch (IOException ex) {
-                IOException error = ex;
-                error.printStackTrace();
+                ex.printStackTrace();
             }
         }
 
@@ -653,7 +646,7 @@ public final class LevelScreen {
             this.points += this.game.dataStore.weaponStats[this.loopIndex];
         }
 
-        this.scoreText = new StringBuffer().append("Points:- ").append(this.points).toString();
+        this.scoreText = "Points:- " + this.points;
         this.unlockIndex = 10;
         // The 75 set above applies only while loading. Play runs at 30 on screens 400 px or taller
         // and at 50 otherwise.
@@ -670,7 +663,7 @@ public final class LevelScreen {
      * which carries the death fall. Objects keep level coordinates; game.lastKey is added to x and
      * game.touchY to y when drawing.
      */
-    final void paint(Graphics canvas) {
+    final void paint(Graphics g) {
         if (!this.playerDead) {
             switch (this.game.gameScreen.levelIndex) {
                 case 0:
@@ -831,8 +824,8 @@ public final class LevelScreen {
                         }
 
                         for (this.loopIndex = 0; this.loopIndex < this.enemyCount; ++this.loopIndex) {
-                            Enemy enemy;
-                            if ((enemy = this.enemies[this.loopIndex]).frame < enemy.frameCount - 1) {
+                            Enemy enemy = this.enemies[this.loopIndex];
+                            if (enemy.frame < enemy.frameCount - 1) {
                                 enemy.frame++;
                             } else {
                                 enemy.frame = 0;
@@ -967,7 +960,6 @@ public final class LevelScreen {
             }
         }
 
-        Graphics g = canvas;
         // The background moves at one sixth of the tile layer's horizontal scroll.
         g.drawImage(this.backgroundImage, this.game.lastKey / 6, 0, 0);
         this.loopIndex = 0;
@@ -985,12 +977,11 @@ public final class LevelScreen {
             ++this.loopIndex;
         }
 
-        LevelScreen self = this;
         this.loopIndex = 0;
 
         while (true) {
-            if (self.loopIndex < self.enemyCount) {
-                Enemy enemy = self.enemies[self.loopIndex];
+            if (this.loopIndex < this.enemyCount) {
+                Enemy enemy = this.enemies[this.loopIndex];
                 // top is moved into screen space for drawing and moved back at the end of this
                 // pass. Without the undo an enemy would drift by touchY every frame. Sparks, the
                 // vine and the dying player follow the same shift-and-undo pattern.
@@ -1050,7 +1041,7 @@ public final class LevelScreen {
                 }
 
                 enemy.top -= enemy.game.touchY;
-                ++self.loopIndex;
+                ++this.loopIndex;
                 continue;
             }
 
@@ -1252,7 +1243,7 @@ public final class LevelScreen {
                         } else {
                             this.game.dataStore.weaponStats[this.player.weapon] += this.popups[this.loopIndex].amount;
                             this.points += this.popups[this.loopIndex].amount;
-                            this.scoreText = new StringBuffer().append("Points:- ").append(this.points).toString();
+                            this.scoreText = "Points:- " + this.points;
                             --this.popupCount;
 
                             for (this.innerIndex = this.loopIndex; this.innerIndex < this.popupCount; ++this.innerIndex) {
@@ -1280,46 +1271,43 @@ public final class LevelScreen {
                     return;
                 }
 
-                if (self.deathEffects[self.loopIndex].enemy != null) {
+                if (this.deathEffects[this.loopIndex].enemy != null) {
                     // A death effect flings the enemy 5 px sideways and up for 6 frames, then
                     // drops it 10 px a frame. The 5-point popup comes at age 6, not at the kill.
-                    if (self.deathEffects[self.loopIndex].age < 6) {
-                        if (self.deathEffects[self.loopIndex].movingLeft) {
-                            self.deathEffects[self.loopIndex].enemy.x -= 5;
+                    if (this.deathEffects[this.loopIndex].age < 6) {
+                        if (this.deathEffects[this.loopIndex].movingLeft) {
+                            this.deathEffects[this.loopIndex].enemy.x -= 5;
                         } else {
-                            self.deathEffects[self.loopIndex].enemy.x += 5;
+                            this.deathEffects[this.loopIndex].enemy.x += 5;
                         }
 
-                        self.deathEffects[self.loopIndex].enemy.top -= 5;
+                        this.deathEffects[this.loopIndex].enemy.top -= 5;
                     } else {
-                        self.deathEffects[self.loopIndex].enemy.top += 10;
+                        this.deathEffects[this.loopIndex].enemy.top += 10;
                     }
 
-                    self.game.drawImageClipped(g, self.deathEffects[self.loopIndex].enemy.x + self.game.lastKey, self.deathEffects[self.loopIndex].enemy.top + self.game.touchY, self.deathEffects[self.loopIndex].enemy.image, 0, 0, self.deathEffects[self.loopIndex].enemy.width, self.deathEffects[self.loopIndex].enemy.height);
-                    self.deathEffects[self.loopIndex].age++;
-                    if (self.deathEffects[self.loopIndex].age == 6) {
-                        self.addPopup(self.deathEffects[self.loopIndex].enemy, null);
+                    this.game.drawImageClipped(g, this.deathEffects[this.loopIndex].enemy.x + this.game.lastKey, this.deathEffects[this.loopIndex].enemy.top + this.game.touchY, this.deathEffects[this.loopIndex].enemy.image, 0, 0, this.deathEffects[this.loopIndex].enemy.width, this.deathEffects[this.loopIndex].enemy.height);
+                    this.deathEffects[this.loopIndex].age++;
+                    if (this.deathEffects[this.loopIndex].age == 6) {
+                        this.addPopup(this.deathEffects[this.loopIndex].enemy, null);
                     }
 
                     // Once below the screen, the effect is removed by copying later fields down;
                     // slot objects are kept for reuse.
-                    if (self.deathEffects[self.loopIndex].enemy.top > self.game.screenHeight) {
-                        int index = self.loopIndex;
-                        LevelScreen self2 = self;
-                        self.deathEffects[index].enemy = null;
-                        int copyIndex = index;
+                    if (this.deathEffects[this.loopIndex].enemy.top > this.game.screenHeight) {
+                        this.deathEffects[this.loopIndex].enemy = null;
 
-                        for (self2.innerIndex = copyIndex; self2.innerIndex < self2.deathEffectCount - 1; ++self2.innerIndex) {
-                            self2.deathEffects[self2.innerIndex].enemy = self2.deathEffects[self2.innerIndex + 1].enemy;
-                            self2.deathEffects[self2.innerIndex].age = self2.deathEffects[self2.innerIndex + 1].age;
-                            self2.deathEffects[self2.innerIndex].movingLeft = self2.deathEffects[self2.innerIndex + 1].movingLeft;
+                        for (this.innerIndex = this.loopIndex; this.innerIndex < this.deathEffectCount - 1; ++this.innerIndex) {
+                            this.deathEffects[this.innerIndex].enemy = this.deathEffects[this.innerIndex + 1].enemy;
+                            this.deathEffects[this.innerIndex].age = this.deathEffects[this.innerIndex + 1].age;
+                            this.deathEffects[this.innerIndex].movingLeft = this.deathEffects[this.innerIndex + 1].movingLeft;
                         }
 
-                        --self2.deathEffectCount;
+                        --this.deathEffectCount;
                     }
                 }
 
-                ++self.loopIndex;
+                ++this.loopIndex;
             }
         }
     }
@@ -1364,7 +1352,7 @@ public final class LevelScreen {
             this.popups[this.popupCount].y = vine.top + this.game.touchY;
         }
 
-        this.popups[this.popupCount].text = (new StringBuffer().append("")).append(this.popups[this.popupCount].amount).toString();
+        this.popups[this.popupCount].text = String.valueOf(this.popups[this.popupCount].amount);
         this.popups[this.popupCount].age = 0;
         ++this.popupCount;
     }
