@@ -34,19 +34,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public final static int    INTRO_SOUND_SCREEN      = 1;
     public final static int    SHOW_SPLASH             = 2;
     public final static int    START_MENU              = 3;
-    public final static int    MAIN_MENU               = 4;
+    public final static int    INFO_PANEL              = 4;
     public final static int    ON_EXIT                 = 5;
-    public final static int    OPTIONS_MENU            = 6;
+    public final static int    HELP_MENU               = 6;
     public final static int    ABOUT_MENU              = 8;
     public final static int    GAME_PLAY               = 9;
 
-    public final static int EPISODE_ONE = 12;
-    public final static int EPISODE_TWO = 13;
-    public final static int SECOND_LEVEL_MENU = 14;
-    public final static int THIRD_LEVEL_MENU = 15;
-    public final static int FOURTH_LEVEL_MENU = 16;
-    public final static int BACK = 17;
-    public final static int SPLASH_AFTER_COMPLETION = 18;
+    public final static int SCORES_MENU = 12;
+    public final static int LEVELS_MENU = 13;
+    public final static int GAME_OVER_MENU = 14;
+    public final static int GAME_MENU = 15;
+    public final static int HEROES_MENU = 16;
+    public final static int PAUSE_MENU = 17;
+    public final static int UNLOCK_SCREEN = 18;
 
     boolean reservedFlag;
     boolean spareFlag;
@@ -107,7 +107,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         hasPointer =false;
         paused      = false;
         setState(INTRO_LOADING_SCREEN);
-        // Pins previousState to the intro state. MAIN_MENU paint reads previousState to choose its
+        // Pins previousState to the intro state. INFO_PANEL paint reads previousState to choose its
         // layout.
         previousState = INTRO_LOADING_SCREEN;
         // Read after full-screen mode is requested, so layouts use those sizes.
@@ -175,12 +175,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         lastDragY = y;
         switch (state) {
             case START_MENU:
-            case EPISODE_ONE:
-            case EPISODE_TWO:
-            case SECOND_LEVEL_MENU:
-            case THIRD_LEVEL_MENU:
-            case FOURTH_LEVEL_MENU:
-            case BACK:
+            case SCORES_MENU:
+            case LEVELS_MENU:
+            case GAME_OVER_MENU:
+            case GAME_MENU:
+            case HEROES_MENU:
+            case PAUSE_MENU:
                 menuScreen.pressX   = x;
                 menuScreen.pressY   = y;
                 menuScreen.dragged  = false;
@@ -203,7 +203,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             break;
                         }
                         break;
-                    case EPISODE_TWO:
+                    case LEVELS_MENU:
                         if (menuScreen.pressY>=80+menuScreen.canvas.yOffset && menuScreen.pressY<=menuScreen.badgeImage.getHeight()+80+menuScreen.canvas.yOffset) {
 
                             if (menuScreen.pressX>=(menuScreen.screenWidth-menuScreen.badgeImage.getWidth())/2 && menuScreen.pressX<=(menuScreen.screenWidth-menuScreen.badgeImage.getWidth())/2+menuScreen.badgeImage.getWidth()) {
@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                         break;
-                    case SECOND_LEVEL_MENU:
+                    case GAME_OVER_MENU:
                         // Hit areas match paint: the first button is centred at 200, and the other
                         // two sit at 240, shifted 50 pixels left and right.
                         if (menuScreen.pressY>=200+menuScreen.canvas.yOffset && menuScreen.pressY<=(200+menuScreen.canvas.yOffset+menuScreen.buttonImage.getHeight())) {
@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                         break;
-                    case THIRD_LEVEL_MENU:
+                    case GAME_MENU:
                         if (menuScreen.pressY>=menuScreen.topY+menuScreen.canvas.yOffset && menuScreen.pressY<=menuScreen.topY+(menuScreen.rowMax+1)*(menuScreen.itemHeight+menuScreen.margin)+menuScreen.margin+menuScreen.canvas.yOffset) {
                             if (menuScreen.pressX>=(menuScreen.screenWidth-menuScreen.itemWidth)/2 && menuScreen.pressX<=(menuScreen.screenWidth-menuScreen.itemWidth)/2+menuScreen.itemWidth) {
                                 // The row index comes from the touch offset. Example: with topY
@@ -252,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                         break;
-                    case FOURTH_LEVEL_MENU:
+                    case HEROES_MENU:
                         if(y>=menuScreen.y+menuScreen.margin && y<=menuScreen.y+menuScreen.margin+(menuScreen.columnSpacing+menuScreen.margin)*3) {
                             if(x>=menuScreen.offsetX && x<=menuScreen.offsetX+(menuScreen.rowSpacing+menuScreen.margin)*3) {
                                 // The cell index is column plus row times 3, for a 3 × 3 grid.
@@ -334,7 +334,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public final void pointerDragged(int x, int y) {
         switch (state) {
-            case OPTIONS_MENU:
+            case HELP_MENU:
             case ABOUT_MENU:
             {
                 if (y < lastDragY) {
@@ -365,16 +365,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
 
             case START_MENU:
-            case EPISODE_ONE:
-            case EPISODE_TWO:
-            case SECOND_LEVEL_MENU:
-            case THIRD_LEVEL_MENU:
-            case FOURTH_LEVEL_MENU:
-            case BACK:
+            case SCORES_MENU:
+            case LEVELS_MENU:
+            case GAME_OVER_MENU:
+            case GAME_MENU:
+            case HEROES_MENU:
+            case PAUSE_MENU:
                 // A move beyond 10 pixels marks the gesture as a drag, so the release activates
                 // nothing. The levels screen uses its own 30-pixel limit below, because its page
                 // follows the finger.
-                if (state != EPISODE_TWO) {
+                if (state != LEVELS_MENU) {
                     if (Math.abs(menuScreen.pressX-x)>10 || Math.abs(menuScreen.pressY-y)>10)
                         menuScreen.dragged  = true;
                 }
@@ -395,7 +395,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                         break;
-                    case EPISODE_ONE:
+                    case SCORES_MENU:
                         if (y>=menuScreen.topY && y<=(menuScreen.topY+(menuScreen.rowMax)*(menuScreen.itemHeight+menuScreen.margin))) {
                             // Each half item height of travel sends one UP or DOWN step and
                             // rebases pressY, so a long drag scrolls several rows.
@@ -410,7 +410,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                         break;
-                    case EPISODE_TWO:
+                    case LEVELS_MENU:
                         if (menuScreen.pressed) {
                             // The page follows the finger. pointerReleased turns this offset into
                             // a page change or resets it.
@@ -421,9 +421,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                         break;
-                    case SECOND_LEVEL_MENU:
+                    case GAME_OVER_MENU:
                         break;
-                    case THIRD_LEVEL_MENU:
+                    case GAME_MENU:
                         if (y>=menuScreen.topY+menuScreen.canvas.yOffset && y<=menuScreen.topY+(menuScreen.rowMax+1)*(menuScreen.itemHeight+menuScreen.margin)+menuScreen.margin+menuScreen.canvas.yOffset) {
                             if (x>=(menuScreen.screenWidth-menuScreen.itemWidth)/2 && x<=(menuScreen.screenWidth-menuScreen.itemWidth)/2+menuScreen.itemWidth) {
                                 menuScreen.focusId = (y-(menuScreen.topY+menuScreen.canvas.yOffset))/(menuScreen.itemHeight+menuScreen.margin);
@@ -432,7 +432,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                         break;
-                    case FOURTH_LEVEL_MENU:
+                    case HEROES_MENU:
                         if(y>=menuScreen.y+menuScreen.margin && y<=menuScreen.y+menuScreen.margin+(menuScreen.columnSpacing+menuScreen.margin)*3) {
                             if(x>=menuScreen.offsetX && x<=menuScreen.offsetX+(menuScreen.rowSpacing+menuScreen.margin)*3) {
                                 menuScreen.focusId  = (x-menuScreen.offsetX)/(menuScreen.rowSpacing+menuScreen.margin)+((y-menuScreen.y)/(menuScreen.columnSpacing+menuScreen.margin))*3;
@@ -469,7 +469,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 menuController.handleKey(-5);
                 break;
 
-            case OPTIONS_MENU:
+            case HELP_MENU:
             case ABOUT_MENU:
                 if(y>=(screenHeight-26) && y<=screenHeight) {
                     if(x>=0 && x<=64) {
@@ -489,14 +489,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
 
             case START_MENU:
-            case MAIN_MENU:
-            case EPISODE_ONE:
-            case EPISODE_TWO:
-            case SECOND_LEVEL_MENU:
-            case THIRD_LEVEL_MENU:
-            case FOURTH_LEVEL_MENU:
-            case BACK:
-            case SPLASH_AFTER_COMPLETION:
+            case INFO_PANEL:
+            case SCORES_MENU:
+            case LEVELS_MENU:
+            case GAME_OVER_MENU:
+            case GAME_MENU:
+            case HEROES_MENU:
+            case PAUSE_MENU:
+            case UNLOCK_SCREEN:
                 // A release after a drag activates nothing; only the levels swipe below is
                 // handled.
                 if (!menuScreen.dragged) {
@@ -505,7 +505,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if(menuScreen.pressed)
                                 menuScreen.handleKey(-5);
                             break;
-                        case MAIN_MENU:
+                        case INFO_PANEL:
                             if(y>(menuScreen.screenHeight-26)) {
                                 if(x>menuScreen.screenWidth-64) {
                                     menuScreen.handleKey(-7);
@@ -515,23 +515,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             }
                             break;
-                        case EPISODE_ONE:
-                        case EPISODE_TWO:
-                        case SECOND_LEVEL_MENU:
-                        case THIRD_LEVEL_MENU:
-                        case FOURTH_LEVEL_MENU:
+                        case SCORES_MENU:
+                        case LEVELS_MENU:
+                        case GAME_OVER_MENU:
+                        case GAME_MENU:
+                        case HEROES_MENU:
                             if(y>(menuScreen.screenHeight-26) && x>(menuScreen.screenWidth-64)) {
                                 menuScreen.handleKey(-7);
                                 break;
                             } else if(menuScreen.pressed)
                                 menuScreen.handleKey(-5);
                             break;
-                        case BACK:
-                        case SPLASH_AFTER_COMPLETION:
+                        case PAUSE_MENU:
+                        case UNLOCK_SCREEN:
                             if(y>(menuScreen.screenHeight-26)) {
-                                // Only BACK takes the right key, since SPLASH_AFTER_COMPLETION
+                                // Only PAUSE_MENU takes the right key, since UNLOCK_SCREEN
                                 // draws no right soft key.
-                                if(x>(menuScreen.screenWidth-64) && state==BACK) {
+                                if(x>(menuScreen.screenWidth-64) && state==PAUSE_MENU) {
                                     menuScreen.handleKey(-7);
                                     break;
                                 } else if(x<64) {
@@ -543,7 +543,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 else {
                     // A horizontal swipe on the levels screen moves to the neighbouring level
-                    if(state == EPISODE_TWO) {
+                    if(state == LEVELS_MENU) {
                         // A swipe of at least half a badge width flips the page. With badgeWidth
                         // 100, 60 pixels right sends -3 and 60 pixels left sends -4; 30 pixels
                         // either way only snaps back.
@@ -664,20 +664,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case INTRO_SOUND_SCREEN:
             case SHOW_SPLASH:
             case ON_EXIT:
-            case OPTIONS_MENU:
+            case HELP_MENU:
             case ABOUT_MENU:
                 menuController.handleKey(keyCode);
                 break;
 
             case START_MENU:
-            case MAIN_MENU:
-            case EPISODE_ONE:
-            case EPISODE_TWO:
-            case SECOND_LEVEL_MENU:
-            case THIRD_LEVEL_MENU:
-            case FOURTH_LEVEL_MENU:
-            case BACK:
-            case SPLASH_AFTER_COMPLETION:
+            case INFO_PANEL:
+            case SCORES_MENU:
+            case LEVELS_MENU:
+            case GAME_OVER_MENU:
+            case GAME_MENU:
+            case HEROES_MENU:
+            case PAUSE_MENU:
+            case UNLOCK_SCREEN:
                 menuScreen.handleKey(keyCode);
                 break;
 
@@ -801,10 +801,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
 
-            case MAIN_MENU:
-                // previousState decides whether the main menu shows the sub menu or the normal
+            case INFO_PANEL:
+                // previousState decides whether the panel shows over the sub menu or the normal
                 // one, so the order of setState calls matters.
-                if (previousState == FOURTH_LEVEL_MENU) {
+                if (previousState == HEROES_MENU) {
                     menuScreen.paintSubMenu(g);
                     menuScreen.canvas.menuController.paint(g);
                 } else {
@@ -823,14 +823,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 drawSoftKeys(g, "Yes", "No");
                 break;
 
-            case OPTIONS_MENU:
+            case HELP_MENU:
                 drawBackground(g);
                 menuController.paint(g);
                 break;
 
             case ABOUT_MENU:
             {
-                // Loaded on first use and kept until EPISODE_ONE or THIRD_LEVEL_MENU paint drops
+                // Loaded on first use and kept until SCORES_MENU or GAME_MENU paint drops
                 // it. If loading fails, only the Ok key is drawn.
                 if(menuScreen.aboutImage ==null) {
                     try {
@@ -855,8 +855,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     drawSoftKeys(g, null, "Back");
                 break;
 
-            case EPISODE_ONE:
-            case THIRD_LEVEL_MENU:
+            case SCORES_MENU:
+            case GAME_MENU:
                 if (menuScreen.aboutImage != null)
                     menuScreen.aboutImage = null;
                 menuScreen.canvas.drawBackground(g);
@@ -884,7 +884,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     menuScreen.canvas.drawSoftKeys(g, "Select", "Back");
                 break;
 
-            case EPISODE_TWO:
+            case LEVELS_MENU:
             {
                 menuScreen.canvas.drawBackground(g);
                 menuScreen.y = 80 + menuScreen.canvas.yOffset;
@@ -949,7 +949,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             break;
 
-            case SECOND_LEVEL_MENU:
+            case GAME_OVER_MENU:
                 menuScreen.canvas.drawBackground(g);
                 TextRenderer.drawText(g, menuScreen.title, (menuScreen.screenWidth - TextRenderer.measureText(menuScreen.title, menuScreen.canvas.fontHeight)) / 2, menuScreen.topY + menuScreen.canvas.yOffset, 0, menuScreen.canvas.fontHeight, 3);
                 // Progress bar frame, then its fill (at most 181 pixels wide)
@@ -1009,7 +1009,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     menuScreen.canvas.drawSoftKeys(g, "Select", "Menu");
                 break;
 
-            case FOURTH_LEVEL_MENU:
+            case HEROES_MENU:
                 menuScreen.paintSubMenu(g);
                 if (hasPointer)
                     drawSoftKeys(g, null, "Back");
@@ -1017,11 +1017,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     drawSoftKeys(g, "Select", "Back");
                 break;
 
-            case BACK:
+            case PAUSE_MENU:
                 menuScreen.paintMenu(g);
                 break;
 
-            case SPLASH_AFTER_COMPLETION:
+            case UNLOCK_SCREEN:
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, gameScreen.viewWidth, gameScreen.viewHeight);
                 g.drawImage(gameScreen.game.menuScreen.backdropImage, (gameScreen.viewWidth - gameScreen.game.menuScreen.backdropImage.getWidth()) / 2,
@@ -1081,7 +1081,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     final void pause() {
         stopMusic();
         if (state == GAME_PLAY)
-            setState(BACK);
+            setState(PAUSE_MENU);
     }
 
     /** Handles command actions */

@@ -54,7 +54,7 @@ final class MenuController {
     }
 
     private int panelTop() {
-        return GameCanvas.state == GameCanvas.OPTIONS_MENU ? 20 : 110;
+        return GameCanvas.state == GameCanvas.HELP_MENU ? 20 : 110;
     }
 
     private int shownLines() {
@@ -69,7 +69,7 @@ final class MenuController {
         g.fillRect(10, top, canvas.screenWidth - 20, shown * lineHeight + 10);
         for (int i = 0; i < shown && firstLine + i < lines.size(); i++)
             TextRenderer.drawText(g, (String) lines.elementAt(firstLine + i), 15, top + 5 + i * lineHeight, 0, canvas.fontHeight, 3);
-        if (GameCanvas.state == GameCanvas.OPTIONS_MENU)
+        if (GameCanvas.state == GameCanvas.HELP_MENU)
             canvas.drawSoftKeys(g, "Ok", null);
     }
 
@@ -94,7 +94,7 @@ final class MenuController {
                 else if (keyCode == -7)
                     GameCanvas.setState(GameCanvas.previousState);
                 break;
-            case GameCanvas.OPTIONS_MENU:
+            case GameCanvas.HELP_MENU:
                 if (keyCode == -1 && firstLine > 0)
                     firstLine--;
                 else if (keyCode == -2 && firstLine + shownLines() < lines.size())
@@ -102,7 +102,7 @@ final class MenuController {
                 // falls through: -5 and -7 leave Help as they leave About
             case GameCanvas.ABOUT_MENU:
                 if (keyCode == -5 || keyCode == -7) {
-                    GameCanvas.setState(GameCanvas.THIRD_LEVEL_MENU);
+                    GameCanvas.setState(GameCanvas.GAME_MENU);
                     canvas.menuScreen.reset();
                 }
                 break;

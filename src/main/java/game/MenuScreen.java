@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuScreen {
     private static final String[] MENU = { "Heroes", "Scores", "Help", "About" };
-    private static final int[] MENU_STATES = { GameCanvas.FOURTH_LEVEL_MENU, GameCanvas.EPISODE_ONE, GameCanvas.OPTIONS_MENU, GameCanvas.ABOUT_MENU };
+    private static final int[] MENU_STATES = { GameCanvas.HEROES_MENU, GameCanvas.SCORES_MENU, GameCanvas.HELP_MENU, GameCanvas.ABOUT_MENU };
     private static final String[] LEVELS = { "Level 1", "Level 2", "Level 3" };
     private static final String[] GAME_OVER = { "Retry", "Levels", "Heroes" };
 
@@ -91,22 +91,22 @@ public final class MenuScreen {
         scrollOffset = 0;
         selectionLocked = false;
         switch (GameCanvas.state) {
-            case GameCanvas.THIRD_LEVEL_MENU:
+            case GameCanvas.GAME_MENU:
                 items = MENU;
                 rowMax = MENU.length - 1;
                 topY = (320 - MENU.length * (itemHeight + margin) - margin) / 2;
                 break;
-            case GameCanvas.EPISODE_ONE:
+            case GameCanvas.SCORES_MENU:
                 items = new String[8];
                 for (index = 0; index < 8; index++)
                     items[index] = ItemNames.names[index] + ": " + canvas.dataStore.weaponStats[index];
                 rowMax = 5;
                 topY = 20;
                 break;
-            case GameCanvas.EPISODE_TWO:
+            case GameCanvas.LEVELS_MENU:
                 items = LEVELS;
                 break;
-            case GameCanvas.SECOND_LEVEL_MENU:
+            case GameCanvas.GAME_OVER_MENU:
                 items = GAME_OVER;
                 topY = 20;
                 break;
@@ -157,20 +157,20 @@ public final class MenuScreen {
                 else if (keyCode == -4)
                     focusId = 2;
                 else if (keyCode == -5)
-                    open(focusId == 0 ? GameCanvas.EPISODE_TWO : focusId == 1 ? GameCanvas.THIRD_LEVEL_MENU : GameCanvas.ON_EXIT);
+                    open(focusId == 0 ? GameCanvas.LEVELS_MENU : focusId == 1 ? GameCanvas.GAME_MENU : GameCanvas.ON_EXIT);
                 else if (keyCode == -7)
                     GameCanvas.setState(GameCanvas.ON_EXIT);
                 break;
-            case GameCanvas.THIRD_LEVEL_MENU:
-            case GameCanvas.EPISODE_ONE:
+            case GameCanvas.GAME_MENU:
+            case GameCanvas.SCORES_MENU:
                 if (keyCode == -1 && focusId > 0)
                     focusId--;
                 else if (keyCode == -2 && focusId < items.length - 1)
                     focusId++;
                 else if (keyCode == -7)
-                    open(GameCanvas.state == GameCanvas.EPISODE_ONE ? GameCanvas.THIRD_LEVEL_MENU : GameCanvas.START_MENU);
-                else if (keyCode == -5 && GameCanvas.state == GameCanvas.THIRD_LEVEL_MENU && focusId < MENU.length) {
-                    if (MENU_STATES[focusId] == GameCanvas.OPTIONS_MENU)
+                    open(GameCanvas.state == GameCanvas.SCORES_MENU ? GameCanvas.GAME_MENU : GameCanvas.START_MENU);
+                else if (keyCode == -5 && GameCanvas.state == GameCanvas.GAME_MENU && focusId < MENU.length) {
+                    if (MENU_STATES[focusId] == GameCanvas.HELP_MENU)
                         canvas.menuController.showStore(MenuController.HELP);
                     open(MENU_STATES[focusId]);
                 }
@@ -180,7 +180,7 @@ public final class MenuScreen {
                 else if (focusId > firstItem + rowMax)
                     firstItem = focusId - rowMax;
                 break;
-            case GameCanvas.EPISODE_TWO:
+            case GameCanvas.LEVELS_MENU:
                 if (keyCode == -3 && focusId > 0)
                     focusId--;
                 else if (keyCode == -4 && focusId < 2)
@@ -191,7 +191,7 @@ public final class MenuScreen {
                 } else if (keyCode == -7)
                     open(GameCanvas.START_MENU);
                 break;
-            case GameCanvas.SECOND_LEVEL_MENU:
+            case GameCanvas.GAME_OVER_MENU:
                 if ((keyCode == -1 || keyCode == -3) && focusId > 0)
                     focusId--;
                 else if ((keyCode == -2 || keyCode == -4) && focusId < buttonCount)
@@ -200,11 +200,11 @@ public final class MenuScreen {
                     canvas.stopMusic();
                     canvas.gameScreen.loadLevel(canvas.gameScreen.levelIndex);
                 } else if (keyCode == -5)
-                    open(focusId == 1 ? GameCanvas.EPISODE_TWO : GameCanvas.FOURTH_LEVEL_MENU);
+                    open(focusId == 1 ? GameCanvas.LEVELS_MENU : GameCanvas.HEROES_MENU);
                 else if (keyCode == -7)
                     open(GameCanvas.START_MENU);
                 break;
-            case GameCanvas.FOURTH_LEVEL_MENU:
+            case GameCanvas.HEROES_MENU:
                 if (keyCode == -3 && focusId > 0)
                     focusId--;
                 else if (keyCode == -4 && focusId < 7)
@@ -217,23 +217,23 @@ public final class MenuScreen {
                     okEnabled = canvas.dataStore.unlockFlags[focusId];
                     canvas.menuController.showStore(ItemNames.names[focusId] + "\nPoints: " + canvas.dataStore.weaponStats[focusId] + "\n"
                             + (okEnabled ? "Open: Ok to play this hero" : "Opens at " + Player2.costs[focusId] + " coins"));
-                    GameCanvas.setState(GameCanvas.MAIN_MENU);
+                    GameCanvas.setState(GameCanvas.INFO_PANEL);
                 } else if (keyCode == -7)
-                    open(GameCanvas.THIRD_LEVEL_MENU);
+                    open(GameCanvas.GAME_MENU);
                 break;
-            case GameCanvas.MAIN_MENU:
+            case GameCanvas.INFO_PANEL:
                 if (keyCode == -5 && okEnabled)
                     canvas.dataStore.chosenHero = focusId;
                 if (keyCode == -5 || keyCode == -7)
-                    GameCanvas.setState(GameCanvas.FOURTH_LEVEL_MENU);
+                    GameCanvas.setState(GameCanvas.HEROES_MENU);
                 break;
-            case GameCanvas.BACK:
+            case GameCanvas.PAUSE_MENU:
                 if (keyCode == -7) {
-                    open(GameCanvas.EPISODE_TWO);
+                    open(GameCanvas.LEVELS_MENU);
                     break;
                 }
                 // falls through: -5 resumes play as on the unlock screen
-            case GameCanvas.SPLASH_AFTER_COMPLETION:
+            case GameCanvas.UNLOCK_SCREEN:
                 if (keyCode == -5) {
                     canvas.stopMusic();
                     GameCanvas.setState(GameCanvas.GAME_PLAY);

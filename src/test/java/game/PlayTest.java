@@ -179,7 +179,7 @@ public class PlayTest {
         assertTrue(phone.canvas.gameScreen.playerDead);
         for (int i = 0; i < 100 && GameCanvas.state == GameCanvas.GAME_PLAY; i++)
             phone.frames(1);
-        assertEquals(GameCanvas.SECOND_LEVEL_MENU, GameCanvas.state);
+        assertEquals(GameCanvas.GAME_OVER_MENU, GameCanvas.state);
         assertEquals(1, phone.canvas.dataStore.coinsEarned);
         assertEquals(0, phone.canvas.dataStore.weaponStats[0]);
         MenuScreen menu = phone.canvas.menuScreen;
@@ -188,13 +188,13 @@ public class PlayTest {
         phone.frames(1);
 
         int[][] buttons = { { 120, 215 }, { 70, 255 }, { 170, 255 } };
-        int[] leads = { GameCanvas.GAME_PLAY, GameCanvas.EPISODE_TWO, GameCanvas.FOURTH_LEVEL_MENU };
+        int[] leads = { GameCanvas.GAME_PLAY, GameCanvas.LEVELS_MENU, GameCanvas.HEROES_MENU };
         for (int i = 0; i < 3; i++) {
-            GameCanvas.setState(GameCanvas.SECOND_LEVEL_MENU);
+            GameCanvas.setState(GameCanvas.GAME_OVER_MENU);
             phone.tap(buttons[i][0], buttons[i][1]);
             assertEquals(leads[i], GameCanvas.state);
         }
-        GameCanvas.setState(GameCanvas.SECOND_LEVEL_MENU);
+        GameCanvas.setState(GameCanvas.GAME_OVER_MENU);
         phone.key(-7);
         assertEquals(GameCanvas.START_MENU, GameCanvas.state);
     }
@@ -205,7 +205,7 @@ public class PlayTest {
         phone.canvas.dataStore.weaponStats[1] = 650;
         phone.canvas.gameScreen.loadLevel(0);
         phone.frames(1);
-        assertEquals(GameCanvas.SPLASH_AFTER_COMPLETION, GameCanvas.state);
+        assertEquals(GameCanvas.UNLOCK_SCREEN, GameCanvas.state);
         assertTrue(phone.canvas.dataStore.unlocked[1]);
         assertFalse(phone.canvas.dataStore.unlocked[2]);
         assertSame(phone.canvas.menuScreen.levelTwoImage, phone.canvas.gameScreen.unlockImage);
@@ -235,7 +235,7 @@ public class PlayTest {
         phone.toLevel(0);
         MIDletAccess access = MIDletBridge.getMIDletAccess(phone.midlet);
         access.pauseApp();
-        assertEquals(GameCanvas.BACK, GameCanvas.state);
+        assertEquals(GameCanvas.PAUSE_MENU, GameCanvas.state);
         assertTrue(phone.canvas.paused);
         // A resume starts the repaints again.
         access.startApp();
@@ -246,7 +246,7 @@ public class PlayTest {
         access.pauseApp();
         phone.frames(1);
         phone.tap(230, 310);
-        assertEquals(GameCanvas.EPISODE_TWO, GameCanvas.state);
+        assertEquals(GameCanvas.LEVELS_MENU, GameCanvas.state);
         access.destroyApp(true);
     }
 
@@ -255,10 +255,10 @@ public class PlayTest {
         Phone phone = new Phone(false);
         phone.toLevel(0);
         phone.key(-7);
-        assertEquals(GameCanvas.EPISODE_TWO, GameCanvas.state);
+        assertEquals(GameCanvas.LEVELS_MENU, GameCanvas.state);
         phone.key(-5);
         assertEquals(GameCanvas.GAME_PLAY, GameCanvas.state);
         phone.tap(225, 15);
-        assertEquals(GameCanvas.EPISODE_TWO, GameCanvas.state);
+        assertEquals(GameCanvas.LEVELS_MENU, GameCanvas.state);
     }
 }

@@ -49,15 +49,15 @@ public class ScreensTest {
     public void menuListOpensHeroesScoresHelpAndAbout() {
         Phone phone = new Phone(false);
         phone.toMenu();
-        assertEquals(GameCanvas.THIRD_LEVEL_MENU, GameCanvas.state);
-        int[] opens = { GameCanvas.FOURTH_LEVEL_MENU, GameCanvas.EPISODE_ONE, GameCanvas.OPTIONS_MENU, GameCanvas.ABOUT_MENU };
+        assertEquals(GameCanvas.GAME_MENU, GameCanvas.state);
+        int[] opens = { GameCanvas.HEROES_MENU, GameCanvas.SCORES_MENU, GameCanvas.HELP_MENU, GameCanvas.ABOUT_MENU };
         for (int row = 0; row < opens.length; row++) {
             phone.frames(1);
             phone.tap(120, 100 + 40 * row);
             assertEquals(opens[row], GameCanvas.state);
             phone.frames(1);
             phone.key(-7);
-            assertEquals(GameCanvas.THIRD_LEVEL_MENU, GameCanvas.state);
+            assertEquals(GameCanvas.GAME_MENU, GameCanvas.state);
         }
         phone.key(-7);
         assertEquals(GameCanvas.START_MENU, GameCanvas.state);
@@ -70,7 +70,7 @@ public class ScreensTest {
         phone.toMenu();
         phone.key(-2);
         phone.key(-5);
-        assertEquals(GameCanvas.EPISODE_ONE, GameCanvas.state);
+        assertEquals(GameCanvas.SCORES_MENU, GameCanvas.state);
         MenuScreen menu = phone.canvas.menuScreen;
         assertEquals(ItemNames.names[7] + ": 42", menu.items[7]);
         for (int i = 0; i < 7; i++)
@@ -84,7 +84,7 @@ public class ScreensTest {
         phone.canvas.pointerReleased(120, 180);
         assertEquals(6, menu.focusId);
         phone.key(-7);
-        assertEquals(GameCanvas.THIRD_LEVEL_MENU, GameCanvas.state);
+        assertEquals(GameCanvas.GAME_MENU, GameCanvas.state);
     }
 
     @Test
@@ -92,7 +92,7 @@ public class ScreensTest {
         Phone phone = new Phone(false);
         phone.toMenu();
         phone.tap(120, 180);
-        assertEquals(GameCanvas.OPTIONS_MENU, GameCanvas.state);
+        assertEquals(GameCanvas.HELP_MENU, GameCanvas.state);
         phone.frames(1);
         int[] top = phone.pixels();
         phone.canvas.pointerPressed(120, 200);
@@ -103,7 +103,7 @@ public class ScreensTest {
         phone.frames(1);
         assertArrayEquals(top, phone.pixels());
         phone.tap(10, 310);
-        assertEquals(GameCanvas.THIRD_LEVEL_MENU, GameCanvas.state);
+        assertEquals(GameCanvas.GAME_MENU, GameCanvas.state);
     }
 
     @Test
@@ -115,7 +115,7 @@ public class ScreensTest {
         assertEquals(GameCanvas.ABOUT_MENU, GameCanvas.state);
         assertNotNull(phone.canvas.menuScreen.aboutImage);
         phone.tap(10, 310);
-        assertEquals(GameCanvas.THIRD_LEVEL_MENU, GameCanvas.state);
+        assertEquals(GameCanvas.GAME_MENU, GameCanvas.state);
     }
 
     @Test
@@ -143,11 +143,11 @@ public class ScreensTest {
         phone.canvas.pointerReleased(120, 215);
         assertEquals(0, phone.canvas.menuScreen.focusId);
         phone.tap(120, 215);
-        assertEquals(GameCanvas.EPISODE_TWO, GameCanvas.state);
+        assertEquals(GameCanvas.LEVELS_MENU, GameCanvas.state);
         phone.frames(1);
         phone.key(-4);
         phone.tap(120, 150);
-        assertEquals(GameCanvas.EPISODE_TWO, GameCanvas.state);
+        assertEquals(GameCanvas.LEVELS_MENU, GameCanvas.state);
         assertEquals(1, phone.canvas.menuScreen.focusId);
         // A swipe to the right goes back to the first level.
         phone.canvas.pointerPressed(100, 150);
@@ -167,17 +167,17 @@ public class ScreensTest {
         phone.tap(120, 100);
         phone.frames(1);
         phone.tap(120, 70);
-        assertEquals(GameCanvas.MAIN_MENU, GameCanvas.state);
+        assertEquals(GameCanvas.INFO_PANEL, GameCanvas.state);
         assertFalse(phone.canvas.menuScreen.okEnabled);
         phone.frames(1);
         phone.key(-5);
-        assertEquals(GameCanvas.FOURTH_LEVEL_MENU, GameCanvas.state);
+        assertEquals(GameCanvas.HEROES_MENU, GameCanvas.state);
         assertEquals(0, phone.canvas.dataStore.chosenHero);
         phone.key(-4);
         phone.key(-5);
         assertTrue(phone.canvas.menuScreen.okEnabled);
         phone.tap(10, 310);
-        assertEquals(GameCanvas.FOURTH_LEVEL_MENU, GameCanvas.state);
+        assertEquals(GameCanvas.HEROES_MENU, GameCanvas.state);
         assertEquals(2, phone.canvas.dataStore.chosenHero);
         phone.canvas.gameScreen.loadLevel(0);
         assertEquals(2, phone.canvas.gameScreen.player.weapon);
