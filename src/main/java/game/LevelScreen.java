@@ -134,13 +134,13 @@ public final class LevelScreen {
             this.game.stopMusic();
             this.game.dataStore.unlocked[1] = true;
             this.announceFlags[0] = true;
-            GameCanvas.setState(18);
+            GameCanvas.setState(GameCanvas.UNLOCK_SCREEN);
             this.unlockImage = this.game.menuScreen.levelTwoImage;
         } else if (!this.game.dataStore.unlocked[2] && this.points >= 1700) {
             this.game.stopMusic();
             this.game.dataStore.unlocked[2] = true;
             this.announceFlags[0] = true;
-            GameCanvas.setState(18);
+            GameCanvas.setState(GameCanvas.UNLOCK_SCREEN);
             this.unlockImage = this.game.menuScreen.levelThreeImage;
         }
         // While fewer than 7 items are unlocked, the lowest-indexed locked item whose cost fits
@@ -155,7 +155,7 @@ public final class LevelScreen {
                     this.announceFlags[1] = true;
                     this.game.dataStore.bonusTotal++;
                     this.game.dataStore.coinsEarned -= Player2.costs[this.loopIndex];
-                    GameCanvas.setState(18);
+                    GameCanvas.setState(GameCanvas.UNLOCK_SCREEN);
                     this.unlockIndex = this.loopIndex;
                     this.scoreText = "Congratulation you have unlocked " + ItemNames.names[this.loopIndex];
                     this.game.menuController.showStore(this.scoreText);
@@ -244,7 +244,7 @@ public final class LevelScreen {
                 switch (keyCode) {
                     case -7:
                         this.game.stopMusic();
-                        GameCanvas.setState(13);
+                        GameCanvas.setState(GameCanvas.LEVELS_MENU);
                         this.game.menuScreen.reset();
                         return;
                     case -5:
@@ -610,7 +610,7 @@ public final class LevelScreen {
         this.firing = false;
         this.fireQueued = false;
         this.cameraFollowing = true;
-        GameCanvas.setState(9);
+        GameCanvas.setState(GameCanvas.GAME_PLAY);
         this.coinHitCount = 0;
 
         for (this.loopIndex = 0; this.loopIndex < 2; ++this.loopIndex) {
@@ -1193,7 +1193,7 @@ public final class LevelScreen {
                 // the music matches the new state.
                 if (this.player.y + this.player.height > this.viewHeight) {
                     this.game.stopMusic();
-                    GameCanvas.setState(14);
+                    GameCanvas.setState(GameCanvas.GAME_OVER_MENU);
                     this.game.dataStore.coinsEarned--;
                     this.game.dataStore.weaponStats[this.player.weapon] -= 5;
 
