@@ -65,8 +65,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private int lastDragY;
     private long lastRepaint;
     private long now;
-    public int lastKey;
-    int touchX, touchY;
+    public int scrollX;
+    int touchX, scrollY;
     public int frameDelay;
     int frameSize;
     int count;
@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // --- Layout helpers ---
     public int screenHeight,screenWidth;
     public int fontHeight;
-    public int scrollStep, frameRate, yOffset;
+    public int scrollStep, maxScrollX, yOffset;
 
     // --- Menus ---
 

@@ -196,12 +196,12 @@ public final class LevelScreen {
 
     /**
      * Tries one random spot for the vine and reports whether it landed. x runs from 30 to the
-     * level's right edge (viewWidth + game.frameRate) minus 30 and the vine width. The tile tested
+     * level's right edge (viewWidth + game.maxScrollX) minus 30 and the vine width. The tile tested
      * is the one under the vine's center, at row bottom / 30.
      */
     private boolean tryLandVine() {
         boolean landed = false;
-        this.vine.left = this.game.randomInRange(30, this.viewWidth + this.game.frameRate - 30 - this.vine.image.getWidth());
+        this.vine.left = this.game.randomInRange(30, this.viewWidth + this.game.maxScrollX - 30 - this.vine.image.getWidth());
         this.vine.bottom = this.game.randomInRange(0, this.viewHeight) + this.vine.image.getHeight();
         if (this.vine.bottom / 30 < this.rowCount && (this.vine.left + this.vine.image.getWidth() / 2) / 30 < this.columnCount) {
             // The vine may only rest on these ground tiles
@@ -427,7 +427,7 @@ public final class LevelScreen {
 
     /**
      * Given a shot, removes it by identity. Given null, drops every shot past the level's right
-     * edge (viewWidth + game.frameRate), left of 0, or with top at 400 or more.
+     * edge (viewWidth + game.maxScrollX), left of 0, or with top at 400 or more.
      */
     private void removeShot(Shot shot) {
         if (shot != null) {
@@ -442,7 +442,7 @@ public final class LevelScreen {
             }
         } else {
             for (int i = 0; i < this.shotCount; ++i) {
-                if (this.shots[i].right > this.viewWidth + this.game.frameRate || this.shots[i].right < 0 || this.shots[i].top >= 400) {
+                if (this.shots[i].right > this.viewWidth + this.game.maxScrollX || this.shots[i].right < 0 || this.shots[i].top >= 400) {
                     this.shots[i] = null;
                     removeShotAt(i);
                 }
@@ -451,7 +451,7 @@ public final class LevelScreen {
     }
 
     /**
-     * Given null, drops enemies that are below the view once the vertical offset game.touchY is
+     * Given null, drops enemies that are below the view once the vertical offset game.scrollY is
      * added.
      */
     private void removeEnemy(Enemy enemy) {
@@ -464,7 +464,7 @@ public final class LevelScreen {
             }
         } else {
             for (int i = 0; i < this.enemyCount; ++i) {
-                if (this.enemies[i].top + this.game.touchY > this.viewHeight) {
+                if (this.enemies[i].top + this.game.scrollY > this.viewHeight) {
                     this.enemies[i] = null;
                     removeEnemyAt(i);
                 }
@@ -475,7 +475,7 @@ public final class LevelScreen {
 
     /**
      * Resets all per-level state and loads level levelIndex. Only indexes 0, 1 and 2 set the tile
-     * counts, game.frameRate, background, maxEnemies and scrollStep; any other index keeps the
+     * counts, game.maxScrollX, background, maxEnemies and scrollStep; any other index keeps the
      * previous values.
      */
     final void loadLevel(int levelIndex) {
@@ -531,7 +531,7 @@ public final class LevelScreen {
         // created, so both sets are not held in memory together.
         System.gc();
         this.levelIndex = levelIndex;
-        this.game.lastKey = 0;
+        this.game.scrollX = 0;
         this.shotCount = 0;
         this.enemyCount = 0;
         this.invulnerable = false;
@@ -541,7 +541,7 @@ public final class LevelScreen {
             // 780 x 420.
             this.columnCount = 20;
             this.rowCount = 14;
-            this.game.frameRate = 360;
+            this.game.maxScrollX = 360;
 
             try {
                 this.backgroundImage = Image.createImage("/bg1.png");
@@ -553,7 +553,7 @@ public final class LevelScreen {
         } else if (this.levelIndex == 1) {
             this.columnCount = 18;
             this.rowCount = 15;
-            this.game.frameRate = 300;
+            this.game.maxScrollX = 300;
 
             try {
                 this.backgroundImage = Image.createImage("/bg2.png");
@@ -565,7 +565,7 @@ public final class LevelScreen {
         } else if (this.levelIndex == 2) {
             this.columnCount = 26;
             this.rowCount = 14;
-            this.game.frameRate = 540;
+            this.game.maxScrollX = 540;
 
             try {
                 this.backgroundImage = Image.createImage("/bg3.png");
@@ -634,7 +634,7 @@ public final class LevelScreen {
             }
         }
 
-        this.game.touchY = 0;
+        this.game.scrollY = 0;
         this.sparkCount = 0;
         this.deathEffectCount = 0;
         this.popupCount = 0;
@@ -660,8 +660,8 @@ public final class LevelScreen {
 
     /**
      * Updates and draws one frame. While playerDead, the update is skipped and only drawing runs,
-     * which carries the death fall. Objects keep level coordinates; game.lastKey is added to x and
-     * game.touchY to y when drawing.
+     * which carries the death fall. Objects keep level coordinates; game.scrollX is added to x and
+     * game.scrollY to y when drawing.
      */
     final void paint(Graphics g) {
         if (!this.playerDead) {
@@ -680,21 +680,21 @@ public final class LevelScreen {
             }
 
             // Scroll the view vertically to keep the player on screen
-            if (this.game.gameScreen.player.y + this.game.touchY <= 60) {
+            if (this.game.gameScreen.player.y + this.game.scrollY <= 60) {
                 this.game.scrollingUp = false;
                 this.game.scrollingDown = true;
-            } else if (this.game.gameScreen.player.centerY + this.game.touchY >= this.game.screenHeight - 90) {
+            } else if (this.game.gameScreen.player.centerY + this.game.scrollY >= this.game.screenHeight - 90) {
                 this.game.scrollingUp = true;
                 this.game.scrollingDown = false;
             }
 
-            this.game.count = (this.game.gameScreen.player.y + this.game.touchY) / 30;
+            this.game.count = (this.game.gameScreen.player.y + this.game.scrollY) / 30;
             // The view scrolls 5 px a frame. Downward scrolling continues while the player is
             // above screen row (screenHeight / 2 - 63) / 30, which is 3 on a 320-px screen. It
-            // stops once touchY is within 29 of 10, that is, between -19 and 39.
+            // stops once scrollY is within 29 of 10, that is, between -19 and 39.
             if (this.game.scrollingDown) {
-                if (this.game.count < (this.game.screenHeight / 2 - 63) / 30 && Math.abs(this.game.touchY - 10) / 30 > 0) {
-                    this.game.touchY += 5;
+                if (this.game.count < (this.game.screenHeight / 2 - 63) / 30 && Math.abs(this.game.scrollY - 10) / 30 > 0) {
+                    this.game.scrollY += 5;
                 } else {
                     this.game.scrollingUp = false;
                     this.game.scrollingDown = false;
@@ -704,8 +704,8 @@ public final class LevelScreen {
             if (this.game.scrollingUp) {
                 // Upward scrolling continues while the player is below screen row screenHeight / 2
                 // / 30 (5 on 320 px) and still within game.frameSize rows.
-                if (this.game.count > this.game.screenHeight / 2 / 30 && (this.game.gameScreen.player.centerY + Math.abs(this.game.touchY)) / 30 < this.game.frameSize) {
-                    this.game.touchY -= 5;
+                if (this.game.count > this.game.screenHeight / 2 / 30 && (this.game.gameScreen.player.centerY + Math.abs(this.game.scrollY)) / 30 < this.game.frameSize) {
+                    this.game.scrollY -= 5;
                 } else {
                     this.game.scrollingUp = false;
                     this.game.scrollingDown = false;
@@ -753,18 +753,18 @@ public final class LevelScreen {
                                 // The tile is checked at its left edge while falling and at its
                                 // right edge otherwise.
                                 if (!this.isPassable(this.shots[this.loopIndex].left / 30, this.shots[this.loopIndex].bottom / 30)) {
-                                    // game.lastKey must be reset before onPlayerHit, which adds it
+                                    // game.scrollX must be reset before onPlayerHit, which adds it
                                     // to the player's new x. The shot is removed with removeShotAt
                                     // rather than removeShot, because removeShot would call
                                     // onPlayerHit a second time for kind 7.
-                                    this.game.lastKey = this.game.gameScreen.player.spawnX;
+                                    this.game.scrollX = this.game.gameScreen.player.spawnX;
                                     this.shots[this.loopIndex].left = this.shots[this.loopIndex].resetX;
                                     this.onPlayerHit(this.shots[this.loopIndex]);
                                     this.shots[this.loopIndex] = null;
                                     this.removeShotAt(this.loopIndex);
                                 }
                             } else if (!this.isPassable((this.shots[this.loopIndex].left + this.shots[this.loopIndex].width) / 30, this.shots[this.loopIndex].bottom / 30)) {
-                                this.game.lastKey = this.game.gameScreen.player.spawnX;
+                                this.game.scrollX = this.game.gameScreen.player.spawnX;
                                 this.shots[this.loopIndex].left = this.shots[this.loopIndex].resetX;
                                 this.onPlayerHit(this.shots[this.loopIndex]);
                                 this.shots[this.loopIndex] = null;
@@ -891,7 +891,7 @@ public final class LevelScreen {
                     // count only in their middle half horizontally, e.g. width 40 gives x + 10 to
                     // right - 10.
                     this.playerLeft = this.player.centerX - this.player.width / 4;
-                    this.playerRight = Math.abs(this.game.lastKey) + this.player.x + this.player.width / 4;
+                    this.playerRight = Math.abs(this.game.scrollX) + this.player.x + this.player.width / 4;
                     this.playerTop = this.player.centerY - this.player.height / 4;
                     this.playerBottom = this.player.y + this.player.height / 2;
                     if (!this.invulnerable) {
@@ -921,7 +921,7 @@ public final class LevelScreen {
                     // A pickup needs the vine to overlap the player's upper-left quarter box and
                     // needs the player to be shown (cameraFollowing). It scores 10 through a popup
                     // and moves the vine.
-                    if ((this.vine.top >= this.player.y && this.vine.bottom <= this.player.centerY || this.vine.top >= this.player.y && this.vine.top <= this.player.centerY || this.vine.top >= this.player.y && this.vine.bottom <= this.player.centerY || this.vine.top <= this.player.y && this.vine.bottom >= this.player.centerY) && (this.vine.right >= Math.abs(this.game.lastKey) + this.player.x && this.vine.right <= this.player.centerX || this.vine.left >= Math.abs(this.game.lastKey) + this.player.x && this.vine.left <= this.player.centerX || this.vine.left >= Math.abs(this.game.lastKey) + this.player.x && this.vine.right <= this.player.centerX || this.vine.left <= Math.abs(this.game.lastKey) + this.player.x && this.vine.right >= this.player.centerX) && this.cameraFollowing) {
+                    if ((this.vine.top >= this.player.y && this.vine.bottom <= this.player.centerY || this.vine.top >= this.player.y && this.vine.top <= this.player.centerY || this.vine.top >= this.player.y && this.vine.bottom <= this.player.centerY || this.vine.top <= this.player.y && this.vine.bottom >= this.player.centerY) && (this.vine.right >= Math.abs(this.game.scrollX) + this.player.x && this.vine.right <= this.player.centerX || this.vine.left >= Math.abs(this.game.scrollX) + this.player.x && this.vine.left <= this.player.centerX || this.vine.left >= Math.abs(this.game.scrollX) + this.player.x && this.vine.right <= this.player.centerX || this.vine.left <= Math.abs(this.game.scrollX) + this.player.x && this.vine.right >= this.player.centerX) && this.cameraFollowing) {
                         this.addPopup(null, this.vine);
 
                         while(!this.tryLandVine()) {
@@ -961,7 +961,7 @@ public final class LevelScreen {
         }
 
         // The background moves at one sixth of the tile layer's horizontal scroll.
-        g.drawImage(this.backgroundImage, this.game.lastKey / 6, 0, 0);
+        g.drawImage(this.backgroundImage, this.game.scrollX / 6, 0, 0);
         this.loopIndex = 0;
 
         while (this.loopIndex < this.columnCount) {
@@ -970,7 +970,7 @@ public final class LevelScreen {
             while (this.innerIndex < this.rowCount) {
                 // Tile ids start at 1: id n uses the 30 x 30 cell at x = (n - 1) * 30 in leve.png,
                 // so id 5 is at x 120.
-                this.game.drawImageClipped(g, this.game.lastKey + 30 * this.loopIndex, 30 * this.innerIndex + this.game.touchY, this.levelImage, (LevelData.tiles[this.levelIndex][this.innerIndex][this.loopIndex] - 1) * 30, 0, 30, 30);
+                this.game.drawImageClipped(g, this.game.scrollX + 30 * this.loopIndex, 30 * this.innerIndex + this.game.scrollY, this.levelImage, (LevelData.tiles[this.levelIndex][this.innerIndex][this.loopIndex] - 1) * 30, 0, 30, 30);
                 ++this.innerIndex;
             }
 
@@ -983,30 +983,30 @@ public final class LevelScreen {
             if (this.loopIndex < this.enemyCount) {
                 Enemy enemy = this.enemies[this.loopIndex];
                 // top is moved into screen space for drawing and moved back at the end of this
-                // pass. Without the undo an enemy would drift by touchY every frame. Sparks, the
+                // pass. Without the undo an enemy would drift by scrollY every frame. Sparks, the
                 // vine and the dying player follow the same shift-and-undo pattern.
-                enemy.top += enemy.game.touchY;
+                enemy.top += enemy.game.scrollY;
                 g.setColor(0, 0, 0);
                 // The health bar outline is health / speed + 3 wide and the fill is (health -
                 // frameTimer) / speed, turning red once damage reaches half. Health 100 and speed
                 // 2 give a 53-px outline and a 50-px fill at full health.
-                g.drawRect(enemy.x + enemy.game.lastKey - 2, enemy.top + enemy.game.scrollStep - 7, (int) (enemy.health / enemy.speed) + 3, 7);
+                g.drawRect(enemy.x + enemy.game.scrollX - 2, enemy.top + enemy.game.scrollStep - 7, (int) (enemy.health / enemy.speed) + 3, 7);
                 if (enemy.frameTimer >= enemy.health / 2) {
                     g.setColor(255, 0, 0);
                 } else {
                     g.setColor(0, 255, 0);
                 }
 
-                g.fillRect(enemy.x + enemy.game.lastKey, enemy.top + enemy.game.scrollStep - 5, (int) ((enemy.health - enemy.frameTimer) / enemy.speed), 4);
+                g.fillRect(enemy.x + enemy.game.scrollX, enemy.top + enemy.game.scrollStep - 5, (int) ((enemy.health - enemy.frameTimer) / enemy.speed), 4);
                 // Off-screen enemies are shown as a marker at the screen edge
-                if (enemy.x - Math.abs(enemy.game.lastKey) > enemy.game.screenWidth) {
+                if (enemy.x - Math.abs(enemy.game.scrollX) > enemy.game.screenWidth) {
                     g.setColor(255, 0, 0);
                     if (enemy.top <= 0) {
                         enemy.game.drawDitherPattern(g, enemy.game.screenWidth - 20, 0, 20, enemy.height);
                     } else {
                         enemy.game.drawDitherPattern(g, enemy.game.screenWidth - 20, enemy.top, 20, enemy.height);
                     }
-                } else if (enemy.x - Math.abs(enemy.game.lastKey) < 0) {
+                } else if (enemy.x - Math.abs(enemy.game.scrollX) < 0) {
                     g.setColor(255, 0, 0);
                     if (enemy.top <= 0) {
                         enemy.game.drawDitherPattern(g, 0, 0, 20, enemy.height);
@@ -1018,9 +1018,9 @@ public final class LevelScreen {
                     // Enemies at or above the top edge are shown as a marker in the first row
                     // instead of as a sprite.
                     if (enemy.top <= 0) {
-                        enemy.game.drawDitherPattern(g, enemy.x + enemy.game.lastKey, 0, 20, enemy.height);
+                        enemy.game.drawDitherPattern(g, enemy.x + enemy.game.scrollX, 0, 20, enemy.height);
                     } else {
-                        enemy.game.drawImageClipped(g, enemy.x + enemy.game.lastKey, enemy.top + enemy.game.scrollStep, enemy.image, enemy.width * enemy.frame, 0, enemy.width, enemy.height);
+                        enemy.game.drawImageClipped(g, enemy.x + enemy.game.scrollX, enemy.top + enemy.game.scrollStep, enemy.image, enemy.width * enemy.frame, 0, enemy.width, enemy.height);
                         if (enemy.visible) {
                             g.setColor(255, 0, 0);
 
@@ -1029,7 +1029,7 @@ public final class LevelScreen {
                             // recorded on the hit.
                             for (enemy.attackTimer = 0; enemy.attackTimer < 5; ++enemy.attackTimer) {
                                 int size = enemy.game.randomInRange(1, 3);
-                                g.fillArc(enemy.spawnDelay + enemy.game.random.nextInt(enemy.width) + enemy.game.lastKey, enemy.moveCounter + enemy.game.random.nextInt(enemy.height) + enemy.game.touchY, size, size, 0, 360);
+                                g.fillArc(enemy.spawnDelay + enemy.game.random.nextInt(enemy.width) + enemy.game.scrollX, enemy.moveCounter + enemy.game.random.nextInt(enemy.height) + enemy.game.scrollY, size, size, 0, 360);
                             }
 
                             ++enemy.hitTimer;
@@ -1040,7 +1040,7 @@ public final class LevelScreen {
                     }
                 }
 
-                enemy.top -= enemy.game.touchY;
+                enemy.top -= enemy.game.scrollY;
                 ++this.loopIndex;
                 continue;
             }
@@ -1053,7 +1053,7 @@ public final class LevelScreen {
                 this.loopIndex = 0;
 
                 while (this.loopIndex < this.sparkCount) {
-                    this.sparks[this.loopIndex].y += this.game.touchY;
+                    this.sparks[this.loopIndex].y += this.game.scrollY;
                     // A spark advances one frame every 3 ticks and is removed after frame 3.
                     if (this.sparks[this.loopIndex].tick >= 3) {
                         this.sparks[this.loopIndex].tick = 0;
@@ -1074,18 +1074,18 @@ public final class LevelScreen {
 
                     this.sparks[this.loopIndex].tick++;
                     g.setColor(255, 255, 0);
-                    g.drawLine(this.sparks[this.loopIndex].x + this.game.lastKey - (this.sparks[this.loopIndex].radius << 1) + 5, this.sparks[this.loopIndex].y + this.game.scrollStep - 1, this.sparks[this.loopIndex].x + this.game.lastKey + (this.sparks[this.loopIndex].radius << 1) - 5, this.sparks[this.loopIndex].y + this.game.scrollStep - 1);
+                    g.drawLine(this.sparks[this.loopIndex].x + this.game.scrollX - (this.sparks[this.loopIndex].radius << 1) + 5, this.sparks[this.loopIndex].y + this.game.scrollStep - 1, this.sparks[this.loopIndex].x + this.game.scrollX + (this.sparks[this.loopIndex].radius << 1) - 5, this.sparks[this.loopIndex].y + this.game.scrollStep - 1);
                     g.setColor(255, 0, 0);
-                    g.drawLine(this.sparks[this.loopIndex].x + this.game.lastKey - (this.sparks[this.loopIndex].radius << 1), this.sparks[this.loopIndex].y + this.game.scrollStep, this.sparks[this.loopIndex].x + this.game.lastKey + (this.sparks[this.loopIndex].radius << 1), this.sparks[this.loopIndex].y + this.game.scrollStep);
+                    g.drawLine(this.sparks[this.loopIndex].x + this.game.scrollX - (this.sparks[this.loopIndex].radius << 1), this.sparks[this.loopIndex].y + this.game.scrollStep, this.sparks[this.loopIndex].x + this.game.scrollX + (this.sparks[this.loopIndex].radius << 1), this.sparks[this.loopIndex].y + this.game.scrollStep);
                     g.setColor(255, 255, 0);
-                    g.drawLine(this.sparks[this.loopIndex].x + this.game.lastKey - (this.sparks[this.loopIndex].radius << 1) + 5, this.sparks[this.loopIndex].y + this.game.scrollStep + 1, this.sparks[this.loopIndex].x + this.game.lastKey + (this.sparks[this.loopIndex].radius << 1) - 5, this.sparks[this.loopIndex].y + this.game.scrollStep + 1);
-                    g.fillArc(this.sparks[this.loopIndex].x - this.sparks[this.loopIndex].radius + this.game.lastKey, this.sparks[this.loopIndex].y - this.sparks[this.loopIndex].radius + this.game.scrollStep, (this.sparks[this.loopIndex].radius << 1) - 5, (this.sparks[this.loopIndex].radius << 1) - 5, 0, 360);
+                    g.drawLine(this.sparks[this.loopIndex].x + this.game.scrollX - (this.sparks[this.loopIndex].radius << 1) + 5, this.sparks[this.loopIndex].y + this.game.scrollStep + 1, this.sparks[this.loopIndex].x + this.game.scrollX + (this.sparks[this.loopIndex].radius << 1) - 5, this.sparks[this.loopIndex].y + this.game.scrollStep + 1);
+                    g.fillArc(this.sparks[this.loopIndex].x - this.sparks[this.loopIndex].radius + this.game.scrollX, this.sparks[this.loopIndex].y - this.sparks[this.loopIndex].radius + this.game.scrollStep, (this.sparks[this.loopIndex].radius << 1) - 5, (this.sparks[this.loopIndex].radius << 1) - 5, 0, 360);
                     Spark spark = this.sparks[this.loopIndex];
                     this.innerIndex = 0;
 
                     while (true) {
                         if (this.innerIndex >= this.enemyCount) {
-                            this.sparks[this.loopIndex].y -= this.game.touchY;
+                            this.sparks[this.loopIndex].y -= this.game.scrollY;
                             // The radius grows by 3 px a frame until it passes size.
                             if (this.sparks[this.loopIndex].radius <= this.sparks[this.loopIndex].size) {
                                 this.sparks[this.loopIndex].radius += 3;
@@ -1111,15 +1111,15 @@ public final class LevelScreen {
                 }
             }
 
-            this.vine.top += this.game.touchY;
-            if (this.vine.left - Math.abs(this.game.lastKey) >= this.game.screenWidth) {
+            this.vine.top += this.game.scrollY;
+            if (this.vine.left - Math.abs(this.game.scrollX) >= this.game.screenWidth) {
                 g.setColor(0, 255, 0);
                 if (this.vine.top <= 0) {
                     this.game.drawDitherPattern(g, this.viewWidth - 20, 0, 20, this.vine.image.getHeight());
                 } else {
                     this.game.drawDitherPattern(g, this.viewWidth - 20, this.vine.top, 20, this.vine.image.getHeight());
                 }
-            } else if (this.vine.left - Math.abs(this.game.lastKey) < 0) {
+            } else if (this.vine.left - Math.abs(this.game.scrollX) < 0) {
                 g.setColor(0, 255, 0);
                 if (this.vine.top <= 0) {
                     this.game.drawDitherPattern(g, 0, 0, 20, this.vine.image.getHeight());
@@ -1128,7 +1128,7 @@ public final class LevelScreen {
                 }
             } else if (this.vine.top <= 0) {
                 g.setColor(0, 255, 0);
-                this.game.drawDitherPattern(g, this.vine.left + this.game.lastKey, 0, 20, this.vine.image.getHeight());
+                this.game.drawDitherPattern(g, this.vine.left + this.game.scrollX, 0, 20, this.vine.image.getHeight());
             } else {
                 // Spinning rays behind the vine; 0.01746 converts degrees to radians
                 g.setColor(255, 255, 255);
@@ -1140,7 +1140,7 @@ public final class LevelScreen {
                     this.innerIndex = 0;
 
                     while (this.innerIndex < 10) {
-                        g.drawLine(this.vineCenterX + this.game.lastKey, this.vineCenterY + this.game.touchY + 10, (int) (20.0 * Math.cos(this.spinAngle * 0.01746) + (double) this.vineCenterX + (double) this.game.lastKey), (int) (20.0 * Math.sin(this.spinAngle * 0.01746) + (double) this.vineCenterY + (double) this.game.touchY));
+                        g.drawLine(this.vineCenterX + this.game.scrollX, this.vineCenterY + this.game.scrollY + 10, (int) (20.0 * Math.cos(this.spinAngle * 0.01746) + this.vineCenterX + this.game.scrollX), (int) (20.0 * Math.sin(this.spinAngle * 0.01746) + this.vineCenterY + this.game.scrollY));
                         ++this.spinAngle;
                         ++this.innerIndex;
                     }
@@ -1154,10 +1154,10 @@ public final class LevelScreen {
                     this.spinAngle = 0.0;
                 }
 
-                g.drawImage(this.vine.image, this.vine.left + this.game.lastKey, this.vine.top + this.game.scrollStep, 0);
+                g.drawImage(this.vine.image, this.vine.left + this.game.scrollX, this.vine.top + this.game.scrollStep, 0);
             }
 
-            this.vine.top -= this.game.touchY;
+            this.vine.top -= this.game.scrollY;
             if (this.invulnerable) {
                 // Blink the player while invulnerable
                 if (this.invulnerableTicks >= 15) {
@@ -1172,7 +1172,7 @@ public final class LevelScreen {
 
                 ++this.invulnerableTicks;
             } else if (this.playerDead) {
-                this.player.y += this.game.touchY;
+                this.player.y += this.game.scrollY;
                 // For 6 frames the dying player is pushed toward hitKind and rises 5 px; after
                 // that it falls 10 px a frame.
                 if (this.hitFrame < 6) {
@@ -1217,7 +1217,7 @@ public final class LevelScreen {
                 }
 
                 ++this.hitFrame;
-                this.player.y += -this.game.touchY;
+                this.player.y += -this.game.scrollY;
                 this.player.draw(g);
             } else if (this.cameraFollowing) {
                 this.player.draw(g);
@@ -1286,7 +1286,7 @@ public final class LevelScreen {
                         this.deathEffects[this.loopIndex].enemy.top += 10;
                     }
 
-                    this.game.drawImageClipped(g, this.deathEffects[this.loopIndex].enemy.x + this.game.lastKey, this.deathEffects[this.loopIndex].enemy.top + this.game.touchY, this.deathEffects[this.loopIndex].enemy.image, 0, 0, this.deathEffects[this.loopIndex].enemy.width, this.deathEffects[this.loopIndex].enemy.height);
+                    this.game.drawImageClipped(g, this.deathEffects[this.loopIndex].enemy.x + this.game.scrollX, this.deathEffects[this.loopIndex].enemy.top + this.game.scrollY, this.deathEffects[this.loopIndex].enemy.image, 0, 0, this.deathEffects[this.loopIndex].enemy.width, this.deathEffects[this.loopIndex].enemy.height);
                     this.deathEffects[this.loopIndex].age++;
                     if (this.deathEffects[this.loopIndex].age == 6) {
                         this.addPopup(this.deathEffects[this.loopIndex].enemy, null);
@@ -1315,17 +1315,17 @@ public final class LevelScreen {
     /**
      * Moves the player to where a kind 7 shot ended, at action 4 and 3 px above the shot's top,
      * and shows it again. Near the level edges x is held in: 32 at the left, and viewWidth +
-     * frameRate - 62 + lastKey at the right, e.g. 538 + lastKey with viewWidth 240 and frameRate
+     * maxScrollX - 62 + scrollX at the right, e.g. 538 + scrollX with viewWidth 240 and maxScrollX
      * 360.
      */
     private void onPlayerHit(Shot shot) {
         this.cameraFollowing = true;
         if (shot.left <= 30) {
             this.player.x = 32;
-        } else if (shot.right >= this.viewWidth + this.game.frameRate - 30) {
-            this.player.x = this.viewWidth + this.game.frameRate - 60 + this.game.lastKey - 2;
+        } else if (shot.right >= this.viewWidth + this.game.maxScrollX - 30) {
+            this.player.x = this.viewWidth + this.game.maxScrollX - 60 + this.game.scrollX - 2;
         } else {
-            this.player.x = shot.left + this.game.lastKey;
+            this.player.x = shot.left + this.game.scrollX;
         }
 
         this.player.setAction(4);
@@ -1344,12 +1344,12 @@ public final class LevelScreen {
 
         if (enemy != null) {
             this.popups[this.popupCount].amount = 5;
-            this.popups[this.popupCount].x = enemy.x + this.game.lastKey;
-            this.popups[this.popupCount].y = enemy.top + this.game.touchY;
+            this.popups[this.popupCount].x = enemy.x + this.game.scrollX;
+            this.popups[this.popupCount].y = enemy.top + this.game.scrollY;
         } else {
             this.popups[this.popupCount].amount = 10;
-            this.popups[this.popupCount].x = vine.left + this.game.lastKey;
-            this.popups[this.popupCount].y = vine.top + this.game.touchY;
+            this.popups[this.popupCount].x = vine.left + this.game.scrollX;
+            this.popups[this.popupCount].y = vine.top + this.game.scrollY;
         }
 
         this.popups[this.popupCount].text = String.valueOf(this.popups[this.popupCount].amount);
@@ -1368,7 +1368,7 @@ public final class LevelScreen {
                 case 1:
                 case 2:
                 case 3:
-                    this.shots[this.shotCount] = new Shot(this.game, this.player.x + this.player.width / 2 + Math.abs(this.game.lastKey), this.player.y + this.player.gunOffsetY, false);
+                    this.shots[this.shotCount] = new Shot(this.game, this.player.x + this.player.width / 2 + Math.abs(this.game.scrollX), this.player.y + this.player.gunOffsetY, false);
                     ++this.shotCount;
                     if (this.player.action != 4 && this.player.action != 6 && this.player.action != 5) {
                         this.player.setPose(this.player.action);
@@ -1383,7 +1383,7 @@ public final class LevelScreen {
                     if (this.dropTimer >= 3) {
                         // dropTimer is 0 after the press, so the first shot comes on the fourth
                         // call and every third call after that.
-                        this.shots[this.shotCount] = new Shot(this.game, this.player.x + this.player.width / 2 + Math.abs(this.game.lastKey), this.player.y + this.player.gunOffsetY, false);
+                        this.shots[this.shotCount] = new Shot(this.game, this.player.x + this.player.width / 2 + Math.abs(this.game.scrollX), this.player.y + this.player.gunOffsetY, false);
                         ++this.shotCount;
                         this.dropTimer = 0;
                     }
@@ -1394,12 +1394,12 @@ public final class LevelScreen {
                     // From an unlockCount[6] of 3 upward, weapon 6 fires a second shot with the
                     // last argument true.
                     if (this.game.dataStore.unlockCount[6] < 3) {
-                        this.shots[this.shotCount] = new Shot(this.game, this.player.x + this.player.width / 2 + Math.abs(this.game.lastKey), this.player.y + this.player.gunOffsetY, false);
+                        this.shots[this.shotCount] = new Shot(this.game, this.player.x + this.player.width / 2 + Math.abs(this.game.scrollX), this.player.y + this.player.gunOffsetY, false);
                         ++this.shotCount;
                     } else {
-                        this.shots[this.shotCount] = new Shot(this.game, this.player.x + this.player.width / 2 + Math.abs(this.game.lastKey), this.player.y + this.player.gunOffsetY, false);
+                        this.shots[this.shotCount] = new Shot(this.game, this.player.x + this.player.width / 2 + Math.abs(this.game.scrollX), this.player.y + this.player.gunOffsetY, false);
                         ++this.shotCount;
-                        this.shots[this.shotCount] = new Shot(this.game, this.player.x + this.player.width / 2 + Math.abs(this.game.lastKey), this.player.y + this.player.gunOffsetY, true);
+                        this.shots[this.shotCount] = new Shot(this.game, this.player.x + this.player.width / 2 + Math.abs(this.game.scrollX), this.player.y + this.player.gunOffsetY, true);
                         ++this.shotCount;
                     }
 
@@ -1412,7 +1412,7 @@ public final class LevelScreen {
                     break;
                 case 7:
                     // Weapon 7's shot starts at the player's x rather than its center.
-                    this.shots[this.shotCount] = new Shot(this.game, this.player.x + Math.abs(this.game.lastKey), this.player.y + this.player.gunOffsetY, false);
+                    this.shots[this.shotCount] = new Shot(this.game, this.player.x + Math.abs(this.game.scrollX), this.player.y + this.player.gunOffsetY, false);
                     ++this.shotCount;
                     this.firing = false;
                     this.fireQueued = false;

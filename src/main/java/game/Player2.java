@@ -31,7 +31,7 @@ final class Player2 {
     int action;
     int pose;
     int animIndex;
-    /** game.lastKey when the hero took off as a kind 7 shot. */
+    /** game.scrollX when the hero took off as a kind 7 shot. */
     int spawnX;
     boolean faceRight = true;
 
@@ -50,7 +50,7 @@ final class Player2 {
         gunOffsetY = height / 3;
         this.x = x;
         y = row * 30 - height;
-        centerX = Math.abs(game.lastKey) + x + width / 2;
+        centerX = Math.abs(game.scrollX) + x + width / 2;
         centerY = y + height / 2;
     }
 
@@ -61,7 +61,7 @@ final class Player2 {
             step = -game.scrollStep;
         else if (action == 8 || action == 2 || action == 5)
             step = game.scrollStep;
-        int levelX = Math.abs(game.lastKey) + x;
+        int levelX = Math.abs(game.scrollX) + x;
         if (step != 0 && !isBlocked(step > 0 ? levelX + width - 1 + step : levelX + step))
             x += step;
         if (action >= 1 && action <= 3) {
@@ -84,22 +84,22 @@ final class Player2 {
             }
         }
         int middle = (game.gameScreen.viewWidth - width) / 2;
-        if (x > middle && game.lastKey > -game.frameRate) {
-            int shift = Math.min(x - middle, game.frameRate + game.lastKey);
-            game.lastKey -= shift;
+        if (x > middle && game.scrollX > -game.maxScrollX) {
+            int shift = Math.min(x - middle, game.maxScrollX + game.scrollX);
+            game.scrollX -= shift;
             x -= shift;
-        } else if (x < middle && game.lastKey < 0) {
-            int shift = Math.min(middle - x, -game.lastKey);
-            game.lastKey += shift;
+        } else if (x < middle && game.scrollX < 0) {
+            int shift = Math.min(middle - x, -game.scrollX);
+            game.scrollX += shift;
             x += shift;
         }
-        centerX = Math.abs(game.lastKey) + x + width / 2;
+        centerX = Math.abs(game.scrollX) + x + width / 2;
         centerY = y + height / 2;
     }
 
     /** The first tile top from from to to, in level y, that the hero can stand on; -1 if none. */
     private int findGround(int from, int to) {
-        int column = (Math.abs(game.lastKey) + x + width / 2) / 30;
+        int column = (Math.abs(game.scrollX) + x + width / 2) / 30;
         for (int top = (from + 29) / 30 * 30; top <= to; top += 30) {
             if (top / 30 >= game.gameScreen.rowCount)
                 return top;
@@ -145,11 +145,11 @@ final class Player2 {
     }
 
     final void draw(Graphics g) {
-        game.drawImageClipped(g, x, y + game.touchY, image, width * weapon, 0, width, height);
+        game.drawImageClipped(g, x, y + game.scrollY, image, width * weapon, 0, width, height);
         if (pose == 9) {
             // The firing pose: a flash at the gun on the side the hero faces.
             g.setColor(255, 255, 0);
-            g.fillRect(faceRight ? x + width : x - 4, y + game.touchY + gunOffsetY, 4, 4);
+            g.fillRect(faceRight ? x + width : x - 4, y + game.scrollY + gunOffsetY, 4, 4);
         }
     }
 }

@@ -34,7 +34,7 @@ final class Shot {
         falling = player.faceRight == second;
         timer = kind == 3 ? SPARKS[Math.min(game.dataStore.unlockCount[3], SPARKS.length) - 1] : DAMAGE[kind];
         if (kind == 7) {
-            player.spawnX = game.lastKey;
+            player.spawnX = game.scrollX;
             width = player.width;
             height = player.height;
             top = y - player.gunOffsetY;
@@ -61,10 +61,10 @@ final class Shot {
 
     final void draw(Graphics g) {
         if (kind == 7) {
-            game.drawImageClipped(g, left + game.lastKey, top + game.touchY, game.gameScreen.player.image, width * kind, 0, width, height);
+            game.drawImageClipped(g, left + game.scrollX, top + game.scrollY, game.gameScreen.player.image, width * kind, 0, width, height);
         } else {
             g.setColor(255, 255, 0);
-            g.fillRect(left + game.lastKey, top + game.touchY, width, height);
+            g.fillRect(left + game.scrollX, top + game.scrollY, width, height);
         }
     }
 }

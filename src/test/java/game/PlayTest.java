@@ -115,7 +115,7 @@ public class PlayTest {
     public void aFinishedSparkIsTheOneRemovedAndTheOthersStayPut() throws Exception {
         Phone phone = new Phone(false);
         phone.canvas.gameScreen.loadLevel(0);
-        phone.canvas.touchY = -10;
+        phone.canvas.scrollY = -10;
         Spark young = new Spark(15, 0, 0, 0, 60, 200), done = new Spark(15, 3, 3, 0, 120, 200), next = new Spark(15, 0, 0, 0, 180, 200);
         Spark[] sparks = (Spark[]) phone.level("sparks");
         sparks[0] = young;
