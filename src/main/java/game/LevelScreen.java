@@ -58,7 +58,7 @@ public final class LevelScreen {
     int touchY;
     private double spinAngle;
     boolean playerDead;
-    private boolean cameraPanRight;
+    private boolean spawnAllowed;
     private boolean moveLeft;
     private boolean moveRight;
     private boolean invulnerable;
@@ -783,10 +783,10 @@ public final class LevelScreen {
                         // level 0 (maxEnemies 3) the random checks pass with chance 49/50 * 4/50,
                         // about 8% a frame.
                         if (this.enemyCount < this.maxEnemies && this.game.random.nextInt(50) >= this.maxEnemies / 2 && this.game.random.nextInt(50) <= this.maxEnemies || this.enemyCount <= 0) {
-                            // cameraPanRight acts as the spawn-allowed flag. It is cleared below
+                            // spawnAllowed starts true. It is cleared below
                             // when an existing enemy already has this kind or the new x is within
                             // 50 px of the last enemy's x.
-                            this.cameraPanRight = true;
+                            this.spawnAllowed = true;
                             if (this.levelIndex != 0 && this.levelIndex != 1) {
                                 this.nextEnemyType = this.game.random.nextInt(5);
                             } else {
@@ -795,7 +795,7 @@ public final class LevelScreen {
 
                             for (this.loopIndex = 0; this.loopIndex < this.enemyCount; ++this.loopIndex) {
                                 if (this.nextEnemyType == this.enemies[this.loopIndex].kind) {
-                                    this.cameraPanRight = false;
+                                    this.spawnAllowed = false;
                                 }
                             }
 
@@ -814,10 +814,10 @@ public final class LevelScreen {
                             }
 
                             if (this.enemyCount > 0 && this.nextEnemyX < this.enemies[this.enemyCount - 1].x + 50 && this.nextEnemyX > this.enemies[this.enemyCount - 1].x - 50) {
-                                this.cameraPanRight = false;
+                                this.spawnAllowed = false;
                             }
 
-                            if (this.cameraPanRight) {
+                            if (this.spawnAllowed) {
                                 this.enemies[this.enemyCount] = new Enemy(this.game, this.nextEnemyType, this.nextEnemyX);
                                 ++this.enemyCount;
                             }
